@@ -1,0 +1,34 @@
+package nordadex;
+
+/**
+ *
+ * STOP statement.
+ */
+public class Stop extends AbstractInstruction {
+
+    /*
+       Returns a boolean, true if parsing of instruction succeeded
+     */
+    boolean parse(ScriptLine instruction) {
+        // Get the command text and check syntax
+        if (matchElement("STOP(.*)",
+                         instruction.getCommand().trim())) {
+            if ( matcher.group(1).length() > 0) {
+                ScriptPanel.parseResult.getMessages().add("illegal text after statement");
+                return false;
+            }
+            return true;
+        } else {
+            ScriptPanel.parseResult.getMessages().add("malformed statement");
+            return false;
+        }
+    }
+
+    /*
+     * Executes STOP.
+     */
+    boolean execute(ScriptLine instruction) {
+
+        return false;
+    }
+}
