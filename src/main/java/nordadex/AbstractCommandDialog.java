@@ -379,7 +379,7 @@ public class AbstractCommandDialog extends JDialog {
         // Save to file
         try {
 
-            if (useCommandTimeOut.isSelected() && Integer.parseInt(commandTimeOutValue.getText()) > 0) {
+            if (useCommandPace.isSelected() || Integer.parseInt(commandTimeOutValue.getText()) > 0) {
                 command.save(this, mode);
                 command = new Command((String) instrumentName.getSelectedItem(), (String) commandAliasCombo.getSelectedItem());
                 mode = "edit"; // Now editing command

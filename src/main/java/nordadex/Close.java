@@ -130,6 +130,7 @@ public class Close extends AbstractInstruction {
     }
 
     ScriptPanel.getInstruments().remove(instrument.getInstrumentName());
+    ScriptPanel.getInstrumentEntryList().remove(instrument.getInstrumentName());
     return true;
   }
 

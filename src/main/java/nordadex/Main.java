@@ -1013,7 +1013,7 @@ public class Main extends JFrame implements WindowListener {
     }
 
     public static String ltrim(String s) {
-        return s.replaceAll("^\\s+", "@");
+        return s.replaceAll("^\\s+", "");
     }
 
     public static boolean isDirtyScript() {

@@ -267,6 +267,7 @@ public class NewScriptDialog extends JDialog {
         Main.setActiveScript(scriptRoot.getText() + dateString + ".script");
         Main.getScriptPanel().setScriptLabel("SCRIPT: " + scriptRoot.getText() + dateString);
         Main.setScriptPath(fileName);
+        Main.setSessionPath(newFilePathText.getText());
         File file = new File(fileName);
         if (file.exists()) {
             new AcknowledgementDialog("Error",  String.format("Script '%s' already exists in '%s'", scriptRoot.getText(), newFilePathText.getText())).getSelection();

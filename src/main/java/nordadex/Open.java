@@ -177,7 +177,8 @@ public class Open extends AbstractInstruction {
             ScriptPanel.parseResult.getMessages().add("malformed statement");
             return (false);
         }
-        // passed all tests - assume everything is ok
+        // passed all tests - record the instrument as open while the script is checked
+        ScriptPanel.getInstruments().put(instrument.getInstrumentName(), instrument);
         return (true);
     }
 

@@ -38,7 +38,7 @@ public class TCPCommandExecutor extends AbstractCommandExecutor {
         try {
             // Ensure the buffer is clear of any previous unread data
             if (in.available() > 0) {
-                while (in.read() != -1) {} ; // clear buffer
+                while (in.available() > 0 && in.read() != -1) {} ; // clear buffer
             }
         } catch (IOException ex) {}
 
