@@ -96,7 +96,7 @@ public class Open extends AbstractInstruction {
             instrument.setInstrumentName(matcher.group(1));
             // check that the RS232 port is active
             if (instrument.getUseRS232().equals("1")) {
-                instrument.setPort(SerialPort.getCommPort(matcher.group(1)));
+                instrument.setPort(ScriptPanel.activePorts.get(instrument.getCommPort()));
                 if (!portExists(instrument.getCommPort())) {
                     ScriptPanel.parseResult.getMessages().add("RS232 port not found");
                     return (false);
@@ -219,7 +219,7 @@ public class Open extends AbstractInstruction {
         instrument.setInstrumentName(matcher.group(1));
         // open RS232 port
         if (instrument.getUseRS232().equals("1")) {
-            instrument.setPort(SerialPort.getCommPort(matcher.group(1)));
+            instrument.setPort(ScriptPanel.activePorts.get(instrument.getCommPort()));
             // test for RS232 active port mapping
             port = ScriptPanel.activePorts.get(instrument.getCommPort());
             port.openPort();
