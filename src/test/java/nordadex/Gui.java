@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.fail;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -16,7 +18,10 @@ import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
 import javax.swing.ImageIcon;
+import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
 import javax.swing.SwingUtilities;
 
 /**
@@ -86,6 +91,36 @@ final class Gui {
         fail("timed out");
     }
 
+    // chooses a menu item, or presses a menu that acts by itself (Config)
+    static void menu(String text) throws Exception {
+        JMenuBar bar = edt(() -> ((JFrame) SwingUtilities.getWindowAncestor(Main.getScriptPanel())).getJMenuBar());
+        for (int i = 0; i < bar.getMenuCount(); i++) {
+            JMenu menu = bar.getMenu(i);
+            if (menu.getText().equals(text)) {
+                MouseEvent press = new MouseEvent(menu, MouseEvent.MOUSE_PRESSED, 0, 0, 1, 1, 1, false);
+                SwingUtilities.invokeLater(() -> {
+                    for (MouseListener listener : menu.getMouseListeners()) {
+                        listener.mousePressed(press);
+                    }
+                });
+                return;
+            }
+            for (int j = 0; j < menu.getItemCount(); j++) {
+                if (menu.getItem(j) != null && menu.getItem(j).getText().equals(text)) {
+                    click(menu.getItem(j));
+                    return;
+                }
+            }
+        }
+        throw new IllegalArgumentException("no menu " + text);
+    }
+
+    // the dialog the program opened last
+    static <T> T dialog(Class<T> type) throws Exception {
+        waitFor(() -> type.isInstance(Main.dialogActive) && ((Window) Main.dialogActive).isShowing());
+        return type.cast(Main.dialogActive);
+    }
+
     // waits for a showing window of a type, presses its button showing a word and returns its text
     static String answer(Class<? extends Window> type, String word) throws Exception {
         AtomicReference<Window> found = new AtomicReference<>();
@@ -150,7 +185,7 @@ final class Gui {
         return text.toString();
     }
 
-    private static java.util.List<Component> all(Container container) {
+    static java.util.List<Component> all(Container container) {
         java.util.List<Component> components = new java.util.ArrayList<>();
         for (Component component : container.getComponents()) {
             components.add(component);

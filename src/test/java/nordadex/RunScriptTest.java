@@ -133,6 +133,7 @@ class RunScriptTest {
 
     @Test
     void runsEveryStatementAgainstATcpInstrument() throws Exception {
+        int before = echo.received().length();
         String trace = run("// reads a voltage\n"
                 + "VAR $X\n"
                 + "OPEN(Echo)\n"
@@ -150,7 +151,7 @@ class RunScriptTest {
                 + "OUTPUT('after stop')\n");
 
         // the echoed engage string waits in the input until the command clears it
-        assertEquals("REMOTE\n12.5 VDC\n", echo.received());
+        assertEquals("REMOTE\n12.5 VDC\n", echo.received().substring(before));
         assertEquals("12.5", variable("$X"));
         assertEquals("VDC", variable("$RESULT_TXT"));
         assertEquals("Voltage 12.5 VDC{CR}{LF}", Main.getOutputPanel().getDisplayTextArea().getText());
@@ -195,6 +196,14 @@ class RunScriptTest {
         assertTrue(trace.contains("RESPONSE TIMEOUT"), trace);
         assertFalse(trace.contains("OUTPUT('after timeout')"), trace);
         assertTrue(trace.contains("Closing 127.0.0.1:" + mute.server.getLocalPort() + " (Mute)"), trace);
+    }
+
+    @Test
+    void stoppingClosesTheInstrumentsStillOpen() throws Exception {
+        String trace = run("OPEN(Echo)\nOPEN(Mute)\nCLOSE(Mute)\nSTOP\nCLOSE(Echo)\n");
+
+        assertFalse(trace.contains("5: "), trace);
+        assertTrue(trace.indexOf("Closing 127.0.0.1:" + echo.server.getLocalPort() + " (Echo)") > trace.indexOf("4: "), trace);
     }
 
     @Test
