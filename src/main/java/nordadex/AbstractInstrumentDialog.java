@@ -985,7 +985,7 @@ public class AbstractInstrumentDialog extends javax.swing.JDialog {
             int index = InstrumentNameCombo.getSelectedIndex();
             InstrumentNameCombo.removeItemAt(index);
             InstrumentNameCombo.setSelectedIndex(-1);
-            initComponents();
+            CloseDialog();
             }
     }//GEN-LAST:event_deleteButtonActionPerformed
 

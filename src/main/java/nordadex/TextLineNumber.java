@@ -64,7 +64,6 @@ public class TextLineNumber extends JPanel implements DocumentListener {
     }
 
     private void documentChanged() {
-        revalidate();
         repaint();
     }
 

@@ -189,6 +189,6 @@ class DefinitionDialogsTest {
 
         Gui.click(dialog.deleteButton);
         Gui.answer(YesNoDialog.class, "Yes");
-        Gui.waitFor(() -> !meter.exists());
+        Gui.waitFor(() -> !meter.exists() && !dialog.isShowing() && Main.dialogActive == null);
     }
 }
