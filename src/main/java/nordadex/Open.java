@@ -177,7 +177,7 @@ public class Open extends AbstractInstruction {
             ScriptPanel.parseResult.getMessages().add("malformed statement");
             return (false);
         }
-        // passed all tests - record the instrument as open while the script is checked
+        // passed all tests - assume everything is ok
         ScriptPanel.getInstruments().put(instrument.getInstrumentName(), instrument);
         return (true);
     }
