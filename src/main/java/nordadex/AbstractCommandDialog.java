@@ -22,6 +22,7 @@ public class AbstractCommandDialog extends JDialog {
     protected String mode;   // Editing data, or storing new command
     
     private List<String> tooltips = new ArrayList<String>();
+    private ItemListener commandListener;
 
     /**
      * Creates new command dialog
@@ -84,6 +85,7 @@ public class AbstractCommandDialog extends JDialog {
                 tooltips.add(String.format("<html>%s</html>", instrument.getInstrumentDescription().replace("\n", "<br/>"), item));
             } catch (IOException ex) {
                 new AcknowledgementDialog("Error", String.format("Unexpected error reading %s.ini.\n%s", item, ex.getMessage())).getSelection();
+                tooltips.add("");
             }
         }
         
@@ -389,6 +391,8 @@ public class AbstractCommandDialog extends JDialog {
 
         } catch (IOException ex) {
             new AcknowledgementDialog("Error", String.format("Unexpected error during Save.\n%s", ex.getMessage())).getSelection();
+        } catch (NumberFormatException ex) {
+            new AcknowledgementDialog("Error", String.format("%s must contain 1 to 6 numeric digits.", commandTimeOutValue.getName())).getSelection();
         }
 
     }//GEN-LAST:event_saveButtonActionPerformed
@@ -464,6 +468,7 @@ public class AbstractCommandDialog extends JDialog {
             instrument = new Wini(new File(Main.dataDirectory + File.separator + instrumentName.getSelectedItem() + ".ini"));
         } catch (IOException ex) {
             new AcknowledgementDialog("Error", String.format("Unexpected error reading %s.ini.\n%s", instrumentName.getSelectedItem(), ex.getMessage())).getSelection();
+            return;
         }
 
         // If the instrument is unterminated, select the checkbox
@@ -546,6 +551,7 @@ public class AbstractCommandDialog extends JDialog {
                     }
                 } catch (IOException ex) {
                     new AcknowledgementDialog("Error", String.format("Unexpected error reading %s.ini.\n%s", evt.getItem(), ex.getMessage())).getSelection();
+                    return;
                 }
 
                 // Clear the combo-box
@@ -584,7 +590,9 @@ public class AbstractCommandDialog extends JDialog {
                 try {
                     command = new Command((String) instrumentName.getSelectedItem(), item);
                 } catch (IOException ex) {
-                    new AcknowledgementDialog("Error", String.format("Unexpected error reading %s.\n%s", instrumentName.getSelectedItem(), ex.getMessage()));
+                    new AcknowledgementDialog("Error", String.format("Unexpected error reading %s.\n%s", instrumentName.getSelectedItem(), ex.getMessage())).getSelection();
+                    tooltips.add("");
+                    continue;
                 }
                 tooltips.add("<html>" + command.getCommandDescription().replace("{LF}", "<br/>").replace("{lf}", "<br/>") + "</html>");
 
@@ -597,8 +605,9 @@ public class AbstractCommandDialog extends JDialog {
             commandAliasCombo.setSelectedIndex(-1);
             commandAliasCombo.setEnabled(true);
 
-            // Assign command combo listener
-            commandAliasCombo.addItemListener(new ItemListener() {
+            // Assign command combo listener, in place of the previous instrument's
+            commandAliasCombo.removeItemListener(commandListener);
+            commandListener = new ItemListener() {
                 @Override
                 public void itemStateChanged(ItemEvent evt) {
 
@@ -606,7 +615,8 @@ public class AbstractCommandDialog extends JDialog {
 
                 }
 
-            });
+            };
+            commandAliasCombo.addItemListener(commandListener);
         }
     }//GEN-LAST:event_InstrumentSelectedHandler
 
@@ -641,6 +651,7 @@ public class AbstractCommandDialog extends JDialog {
                     instrument = new Wini(new File(Main.dataDirectory + File.separator + instrumentName.getSelectedItem() + ".ini"));
                 } catch (IOException ex) {
                     new AcknowledgementDialog("Error", String.format("Unexpected error reading %s.ini.\n%s", instrumentName.getSelectedItem(), ex.getMessage())).getSelection();
+                    return;
                 }
 
                 // If the instrument is unterminated, select the checkbox
@@ -662,7 +673,7 @@ public class AbstractCommandDialog extends JDialog {
                 saveButton.setEnabled(true);
 
             } catch (IOException ex) {
-                new AcknowledgementDialog("Error", String.format("Unexpected error processing %s.\n%s", instrumentName.getSelectedItem(), ex.getMessage()));
+                new AcknowledgementDialog("Error", String.format("Unexpected error processing %s.\n%s", instrumentName.getSelectedItem(), ex.getMessage())).getSelection();
             }
 
         }

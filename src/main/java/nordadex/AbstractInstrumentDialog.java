@@ -210,7 +210,7 @@ public class AbstractInstrumentDialog extends javax.swing.JDialog {
             try {
                 Wini instrument = new Wini(new File(Main.dataDirectory + File.separator + instrumentName.getText() + ".ini"));
                 Profile.Section instrumentData = instrument.get("Instrument");
-                instrumentDescription.setText((instrumentData != null) ? instrumentData.get("Description").replace("{LF}", "\n") : "");
+                instrumentDescription.setText((instrumentData != null && instrumentData.get("Description") != null) ? instrumentData.get("Description").replace("{LF}", "\n") : "");
                 commPort.getModel().setSelectedItem((instrumentData != null) ? (instrumentData.get("RS232Port")) : "");
                 commSpeed.getModel().setSelectedItem((instrumentData != null) ?  instrumentData.get("RS232Speed") : "");
                 commBits.getModel().setSelectedItem((instrumentData != null) ?  instrumentData.get("RS232Bits") : "");
@@ -221,20 +221,20 @@ public class AbstractInstrumentDialog extends javax.swing.JDialog {
                 responseTerminator.setText((instrumentData != null) ? instrumentData.get("ResponseTerminator") : "");
                 instrumentTimeOutValue.setText((instrumentData != null) ? instrumentData.get("InstrumentTimeOutValue") : "");
                 instrumentPaceValue.setText((instrumentData != null) ? instrumentData.get("InstrumentPaceValue") : "");
-                String tmp = (instrumentData.get("IPAddress") != null) ? instrumentData.get("IPAddress") : " . . . ";
+                String tmp = (instrumentData != null && instrumentData.get("IPAddress") != null) ? instrumentData.get("IPAddress") : " . . . ";
                 String[] octets = tmp.split("\\.");
                 ipAddr1.setText((octets.length > 0 && octets[0] != null) ? octets[0] : "");
                 ipAddr2.setText((octets.length > 1 && octets[1] != null) ? octets[1] : "");
                 ipAddr3.setText((octets.length > 2 && octets[2] != null) ? octets[2] : "");
                 ipAddr4.setText((octets.length > 3 && octets[3] != null) ? octets[3] : "");
                 goToLocal.setText((instrumentData != null) ? instrumentData.get("DisengageString") : "");
-                useEngageString.setSelected((instrumentData.get("UseEngageString") != null) ? (instrumentData.get("UseEngageString")).equals("1") : false);
+                useEngageString.setSelected((instrumentData != null && instrumentData.get("UseEngageString") != null) ? (instrumentData.get("UseEngageString")).equals("1") : false);
                 goToRemote.setText((instrumentData != null) ? instrumentData.get("EngageString") : "");
-                useDisengageString.setSelected((instrumentData.get("UseDisengageString") != null) ? (instrumentData.get("UseDisengageString")).equals("1") : false);
-                useIEEE488.setSelected((instrumentData.get("UseIEEE488") != null) ? (instrumentData.get("UseIEEE488")).equals("1") : false);
-                useTCP.setSelected((instrumentData.get("UseTCP") != null) ? (instrumentData.get("UseTCP")).equals("1") : true);
-                useRS232.setSelected((instrumentData.get("UseRS232") != null) ? (instrumentData.get("UseRS232")).equals("1") : true);
-                devicePort.setText((instrumentData.get("IPPort") != null) ? instrumentData.get("IPPort") : "");
+                useDisengageString.setSelected((instrumentData != null && instrumentData.get("UseDisengageString") != null) ? (instrumentData.get("UseDisengageString")).equals("1") : false);
+                useIEEE488.setSelected((instrumentData != null && instrumentData.get("UseIEEE488") != null) ? (instrumentData.get("UseIEEE488")).equals("1") : false);
+                useTCP.setSelected((instrumentData != null && instrumentData.get("UseTCP") != null) ? (instrumentData.get("UseTCP")).equals("1") : true);
+                useRS232.setSelected((instrumentData != null && instrumentData.get("UseRS232") != null) ? (instrumentData.get("UseRS232")).equals("1") : true);
+                devicePort.setText((instrumentData != null && instrumentData.get("IPPort") != null) ? instrumentData.get("IPPort") : "");
                 commPort.setEnabled(useRS232.isSelected());
                 commSpeed.setEnabled(useRS232.isSelected());
                 commBits.setEnabled(useRS232.isSelected());
@@ -638,7 +638,7 @@ public class AbstractInstrumentDialog extends javax.swing.JDialog {
         ipAddr2.getAccessibleContext().setAccessibleName("");
 
         IPAddrDot2.setFont(new Font("Ubuntu Mono", 1, 12)); // NOI18N
-        IPAddrDot2.setText("jLabel13");
+        IPAddrDot2.setText(" .");
         IPAddrDot2.setEnabled(false);
         jPanel4.add(IPAddrDot2);
         IPAddrDot2.setBounds(160, 39, 9, 20);

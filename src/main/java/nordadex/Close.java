@@ -36,6 +36,9 @@ public class Close extends AbstractInstruction {
 
         if (ScriptPanel.getInstruments().get(matcher.group(1)) != null) {
           ScriptPanel.getInstruments().remove(matcher.group(1));
+        } else {
+          ScriptPanel.parseResult.getMessages().add(Messages.INST004);
+          return false;
         }
     } else {
       ScriptPanel.parseResult.getMessages().add("malformed statement");
@@ -101,6 +104,7 @@ public class Close extends AbstractInstruction {
           if (!closeSocket()) {
             message = String.format("%sError closing %s:%s(%s)\n",
                     ScriptPanel.getLeftPadding(instruction.getLine()), instrument.getIPAddress(), instrument.getDeviceSocketID(), matcher.group(1));
+            instruction.getTraceText().add(message);
           }
 
           Main.setRun(false);
@@ -110,7 +114,10 @@ public class Close extends AbstractInstruction {
 
       if (!closeSocket()) {
         message = String.format("%sError closing %s:%s (%s)\n",
-            " ", ScriptPanel.getLeftPadding(instruction.getLine()), instrument.getIPAddress(), instrument.getDeviceSocketID(), matcher.group(1));
+            ScriptPanel.getLeftPadding(instruction.getLine()), instrument.getIPAddress(), instrument.getDeviceSocketID(), matcher.group(1));
+        instruction.getTraceText().add(message);
+        Main.setRun(false);
+        return false;
       }
 
       if (instrument.getUseDisengageString().equals("1") && instrument.getDeviceSocket() != null) {

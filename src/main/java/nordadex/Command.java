@@ -31,6 +31,7 @@ public class Command {
 		Profile.Section commandData = readCommandData(instrument, commandAlias);
 		if(commandData != null) {
 			this.instrumentName = instrument;
+			this.commandAlias = commandAlias;
 			this.commandDescription = commandData.get("Description") != null ? ((String)commandData.get("Description")).replace("{LF}", "\n") : "";
 			this.commandString = commandData.get("CommandString") != null ? (String)commandData.get("CommandString") : "";
 			this.commandPaceValue = commandData.get("PaceValue") != null ? (String)commandData.get("PaceValue") : "";
@@ -160,7 +161,8 @@ public class Command {
 			
 			if(instrumentName.length() == 0)
 				return false;
-			command = readCommandData(instrumentName, commandAlias);
+			// a new command starts from the instrument's pace and timeout values
+			command = readCommandData(instrumentName, "Instrument");
 			
 			b &= commandAlias.length() == 0;
 			b &= commandDescription.length() == 0;
@@ -176,9 +178,11 @@ public class Command {
 		else if(instrumentName != null && commandAlias != null) {
 			
 			command = readCommandData(instrumentName, commandAlias);
+			if(command == null)
+				return true;
 
 			b &= getCommandString().equals(command.get("CommandString"));
-			b &= getCommandDescription().equals(((String)command.get("Description")).replace("{LF}", "\n"));
+			b &= getCommandDescription().equals(command.get("Description") != null ? ((String)command.get("Description")).replace("{LF}", "\n") : "");
 			b &= getCommandPaceValue().equals(command.get("PaceValue"));
 			b &= getCommandTimeOutValue().equals(command.get("TimeOutValue"));
 			b &= getUsePace().equals(command.get("UsePace"));

@@ -56,6 +56,7 @@ public class If extends AbstractInstruction {
             // two operands expected
             if (elements.length != 2) {
                 ScriptPanel.parseResult.getMessages().add(Messages.GEN005);
+                return false;
             }
             // each operand must be symbolic or a variable and must be legal
             for (int i = 0; i < elements.length; i++) {

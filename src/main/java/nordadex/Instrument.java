@@ -99,6 +99,7 @@ public class Instrument {
      * @throws IOException if the INI file cannot be read
      */
     public Instrument(String instrumentName) throws IOException {
+        this.instrumentName = instrumentName;
         loadInstrument(instrumentName);
     }
 
@@ -122,7 +123,7 @@ public class Instrument {
 
         // Load the data into this instance of Instrument
         instrumentDescription
-                = (instrumentData != null
+                = (instrumentData != null && instrumentData.get("Description") != null
                         ? instrumentData.get("Description").replace("{LF}", "\n") : "");
         commandTerminator
                 = (instrumentData != null
@@ -177,6 +178,11 @@ public class Instrument {
         useTCP = (instrumentData != null
                 ? instrumentData.get("UseTCP") : "");
         ipAddress = (instrumentData != null ? instrumentData.get("IPAddress") : "");
+        String[] octets = (ipAddress != null ? ipAddress : "").split("\\.");
+        ipAddr1 = (octets.length > 0 ? octets[0] : "");
+        ipAddr2 = (octets.length > 1 ? octets[1] : "");
+        ipAddr3 = (octets.length > 2 ? octets[2] : "");
+        ipAddr4 = (octets.length > 3 ? octets[3] : "");
         netmask = (Main.NordadexConfig.get("ProgramOptions", "IPNetmask", String.class) != null
                 ? Main.NordadexConfig.get("ProgramOptions", "IPNetmask", String.class) : "");
         devicePort = (instrumentData != null
@@ -503,7 +509,7 @@ public class Instrument {
 
         boolean b = true;
 
-        b &= this.instrumentDescription.equals(instrumentData.get("Description").replace("{LF}", "\n"));
+        b &= this.instrumentDescription.equals(instrumentData.get("Description") != null ? instrumentData.get("Description").replace("{LF}", "\n") : "");
         b &= this.commPort.equals(instrumentData.get("RS232Port").trim());
         b &= this.commSpeed.equals(instrumentData.get("RS232Speed"));
         b &= this.commBits.equals(instrumentData.get("RS232Bits"));
@@ -525,14 +531,14 @@ public class Instrument {
         b &= (useRS232.equals("1") ? "1" : "0").equals(
                 (instrumentData.get("UseRS232") != null ? instrumentData.get("UseRS232") : "0"));
 
-        // Instrument Config - Include IEEE-488 Commands flag
-        b &= (Main.NordadexConfig.get("InstrumentDefaults", "IncludeIEEE-488") != null
-                ? (useIEEE488.equals("1") ? "1" : "").equals(Main.NordadexConfig.get("InstrumentDefaults", "IncludeIEEE-488")) : true);
+        // Include IEEE-488 Commands flag
+        b &= (useIEEE488.equals("1") ? "1" : "0").equals(
+                (instrumentData.get("UseIEEE488") != null ? instrumentData.get("UseIEEE488") : "0"));
 
         // compose 4 IP address fields into 1 string
         String tmp = String.format("%s.%s.%s.%s", ipAddr1, ipAddr2, ipAddr3, ipAddr4);
         // an address made of blank fields counts as empty
-        tmp = (tmp.equals(" . . . ") ? "" : tmp);
+        tmp = (tmp.equals("...") ? "" : tmp);
 
         b &= tmp.equals(instrumentData.get("IPAddress"));
         b &= this.devicePort.equals(instrumentData.get("IPPort"));
@@ -586,7 +592,7 @@ public class Instrument {
                 instrument.put("Instrument", "UseTCP", useTCP);
                 instrument.put("Instrument", "UseRS232", useRS232);
                 String tmp = String.format("%s.%s.%s.%s", ipAddr1.trim(), ipAddr2.trim(), ipAddr3.trim(), ipAddr4.trim());
-                instrument.put("Instrument", "IPAddress", !tmp.equals(" . . . ") ? tmp : "");
+                instrument.put("Instrument", "IPAddress", !tmp.equals("...") ? tmp : "");
                 instrument.put("Instrument", "IPPort", devicePort);
                 instrument.put("Instrument", "RS232Port", commPort != null ? commPort : "");
                 instrument.put("Instrument", "RS232Speed", commSpeed != null ? commSpeed : "");
@@ -694,9 +700,9 @@ public class Instrument {
         for (String token : tokens) {
             if (token.startsWith("'")) {
                 // whether empty or not, convert to bytes, load into output[], and update output index
-                token = token.replace("'", "");
-                System.arraycopy(token.getBytes(), 0, output, outputLength, token.length());
-                outputLength += token.length();
+                byte[] literal = token.replace("'", "").getBytes();
+                System.arraycopy(literal, 0, output, outputLength, literal.length);
+                outputLength += literal.length;
             } else if (token.startsWith("{")) {
                 token = token.replace("{", " ").replace("}", " ");
                 String[] subparms = token.split(";");
@@ -708,7 +714,11 @@ public class Instrument {
                         output[outputLength++] = (byte) value;
                     } else {
                         // numeric values of input bytes
-                        value = Integer.parseInt(subparm.trim());
+                        try {
+                            value = Integer.parseInt(subparm.trim());
+                        } catch (NumberFormatException ex) {
+                            return 0;
+                        }
                         if (value < 256) {
                             output[outputLength++] = (byte) Integer.parseInt(subparm.trim());
                         } else {

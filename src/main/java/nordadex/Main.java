@@ -533,7 +533,7 @@ public class Main extends JFrame implements WindowListener {
         File      file;
         
         // Check name and content of script.
-        if (exitMenuItem.isEnabled() &&              
+        if ((exitMenuItem.isEnabled() || mode.equals("exit")) &&              
             ((scriptPath != null && scriptPath.length() > 0) || (ScriptPanel.getScriptText().trim().length() > 0))) {
 
             try {            
@@ -632,7 +632,7 @@ public class Main extends JFrame implements WindowListener {
     }
 
     public static boolean writeBinaryFile(String path) {
-        FileOutputStream fos;
+        FileOutputStream fos = null;
         File file;
         boolean success = false;
         String[]      elements;
@@ -656,8 +656,14 @@ public class Main extends JFrame implements WindowListener {
                 fos.close();
                 success = true;
             } catch (IOException ex) {
-                String location = ex.getMessage().substring(0,scriptPath.lastIndexOf(System.getProperty("file.separator"))+1);
-                elements     = ex.getMessage().substring(scriptPath.lastIndexOf(System.getProperty("file.separator"))+1).split("\\(");
+                try {
+                    if (fos != null) {
+                        fos.close();
+                    }
+                } catch (IOException e) {
+                }
+                String location = new File(path).getAbsoluteFile().getParent() + File.separator;
+                elements     = new String[] {new File(path).getName(), ex.getMessage().substring(ex.getMessage().lastIndexOf("(") + 1)};
                 new AcknowledgementDialog("Error", String.format("Cannot write %s to \n\n%s\n\n%s\n\nTry saving elsewhere.", elements[0], location, elements[1].replace(")",""))).getSelection();
                 success = false;
             }
@@ -696,8 +702,14 @@ public class Main extends JFrame implements WindowListener {
                dirtyOutput = false;
                success = true;
             } catch (IOException ex) {
-               String location = ex.getMessage().substring(0,scriptPath.lastIndexOf(System.getProperty("file.separator"))+1);
-               String[] elements     = ex.getMessage().substring(scriptPath.lastIndexOf(System.getProperty("file.separator"))+1).split("\\(");
+               try {
+                  if (writer != null) {
+                     writer.close();
+                  }
+               } catch (IOException e) {
+               }
+               String location = file.getAbsoluteFile().getParent() + File.separator;
+               String[] elements     = new String[] {file.getName(), ex.getMessage().substring(ex.getMessage().lastIndexOf("(") + 1)};
                new AcknowledgementDialog("Error", String.format("Cannot write %s to \n\n%s\n\n%s\n\nTry saving elsewhere.", elements[0], location, elements[1].replace(")",""))).getSelection();
                return false;
             }
@@ -758,7 +770,8 @@ public class Main extends JFrame implements WindowListener {
     }
 
     public static String readFile(String path) {
-        return new String(readFileAsBytes(path));
+        byte[] bytes = readFileAsBytes(path);
+        return bytes != null ? new String(bytes) : "";
     }
 
     public static byte[] readFileAsBytes(String path) {
@@ -931,7 +944,7 @@ public class Main extends JFrame implements WindowListener {
     }
 
     public void windowClosing(WindowEvent e) {
-        closeApplication(""); 
+        closeApplication("exit"); 
     }
 
     public void windowOpened(WindowEvent e) {

@@ -264,15 +264,15 @@ public class NewScriptDialog extends JDialog {
         }
         
         String fileName = newFilePathText.getText() + File.separator + scriptRoot.getText() + dateString + ".script";
-        Main.setActiveScript(scriptRoot.getText() + dateString + ".script");
-        Main.getScriptPanel().setScriptLabel("SCRIPT: " + scriptRoot.getText() + dateString);
-        Main.setScriptPath(fileName);
-        Main.setSessionPath(newFilePathText.getText());
         File file = new File(fileName);
         if (file.exists()) {
             new AcknowledgementDialog("Error",  String.format("Script '%s' already exists in '%s'", scriptRoot.getText(), newFilePathText.getText())).getSelection();
             return;
         } else {
+            Main.setActiveScript(scriptRoot.getText() + dateString + ".script");
+            Main.getScriptPanel().setScriptLabel("SCRIPT: " + scriptRoot.getText() + dateString);
+            Main.setScriptPath(fileName);
+            Main.setSessionPath(newFilePathText.getText());
             StyledDocument doc = Main.getScriptPanel().getScriptDocument();
             if (addInfoHeader.isSelected()) {
                 lines = getScriptHeader().split("\n");
@@ -316,6 +316,7 @@ public class NewScriptDialog extends JDialog {
             inBuffer = new byte[fis.available()];
             fis.read(inBuffer);
         } catch (IOException e) {
+            new AcknowledgementDialog("Error",  String.format("Unable to read the script header file.\n%s", e.getMessage())).getSelection();
             return "";
         } finally {
             try {

@@ -65,8 +65,7 @@ public class Nordadex {
                     }
                     // Load the bundled font if it is not installed
                     if (!fontSet.contains("Ubuntu Mono")) {
-                        try {
-                            InputStream myStream= this.getClass().getResourceAsStream("fonts/UbuntuMono-B.ttf");
+                        try (InputStream myStream= this.getClass().getResourceAsStream("fonts/UbuntuMono-B.ttf")) {
                             ubuntuMonoB = Font.createFont(Font.TRUETYPE_FONT, myStream);
                         }
                         catch (Exception ex) {
@@ -96,7 +95,7 @@ public class Nordadex {
 
                 }
                 catch (Exception ex) {
-                    new AcknowledgementDialog("Error", String.format("Unexpected error initialising Nordadex\n\nTerminating.\n\n%s", ex.getMessage()));
+                    new AcknowledgementDialog("Error", String.format("Unexpected error initialising Nordadex\n\nTerminating.\n\n%s", ex.getMessage())).getSelection();
                     System.exit(1);
                 }
             }
@@ -142,6 +141,7 @@ public class Nordadex {
         else
         {
             new AcknowledgementDialog("Error", "No screen output devices found. Terminating.\n").getSelection();
+            System.exit(1);
         }
         screen.height -= Toolkit.getDefaultToolkit().getScreenInsets(gd[device].getDefaultConfiguration()).bottom;
         frame.setBounds(screen.x+screen.width/8, screen.height/8, screen.width, screen.height);

@@ -34,24 +34,29 @@ public class NumberVerifier extends InputVerifier {
                 }catch(NumberFormatException e){
                     AcknowledgementDialog ack = new AcknowledgementDialog("Error", String.format("%s must contain 1 to 6 numeric digits.", input.getName()));
                     ack.getSelection();
+                    return (false);
                 }
                 if (i == 0) {
                     if (!input.getName().equals("Instrument pace") && (!input.getName().equals("Default Pace"))) {
                         AcknowledgementDialog ack = new AcknowledgementDialog("Error", String.format("%s may not be zero.", input.getName()));
                         ack.getSelection();
+                        return (false);
                     }
                 }
                 if (i < 0) {
                         AcknowledgementDialog ack = new AcknowledgementDialog("Error", String.format("%s may not be negative.", input.getName()));
                         ack.getSelection();
+                        return (false);
                 }
             } else {
                 AcknowledgementDialog ack = new AcknowledgementDialog("Error", String.format("%s  must contain 1 to 6 numeric digits.", input.getName()));
                 ack.getSelection();
+                return (false);
             }
         }else{ // empty field
             AcknowledgementDialog ack = new AcknowledgementDialog("Error", String.format("%s must contain 1 to 6 numeric digits.", input.getName()));
             ack.getSelection();
+            return (false);
         }
  
         return (true);

@@ -35,6 +35,7 @@ public class OctetVerifier extends InputVerifier {
                 }catch(NumberFormatException e){
                     AcknowledgementDialog ack = new AcknowledgementDialog("Error", String.format("%s must contain a value between 0 and 255.", input.getName()));
                     ack.getSelection();                    
+                    return (false);
                 }
                 if (i < 0 || i > 255) {
                     AcknowledgementDialog ack = new AcknowledgementDialog("Error", String.format("%s must contain a value between 0 and 255.", input.getName()));
@@ -44,6 +45,7 @@ public class OctetVerifier extends InputVerifier {
             } else {
                 AcknowledgementDialog ack = new AcknowledgementDialog("Error", String.format("%s must contain a value between 0 and 255.", input.getName()));
                 ack.getSelection();
+                return (false);
             }
         }
 

@@ -93,7 +93,7 @@ public class Open extends AbstractInstruction {
                 }
 
             }
-            instrument.setInstrumentName(matcher.group(1));
+            instrument.setInstrumentName(matcher.group(1).trim());
             // check that the RS232 port is active
             if (instrument.getUseRS232().equals("1")) {
                 instrument.setPort(ScriptPanel.activePorts.get(instrument.getCommPort()));
@@ -182,6 +182,16 @@ public class Open extends AbstractInstruction {
         return (true);
     }
 
+    // closes the socket of an instrument that could not be opened
+    private void closeSocket() {
+        try {
+            if (instrument.getDeviceSocket() != null) {
+                instrument.getDeviceSocket().close();
+            }
+        } catch (IOException ex) {
+        }
+    }
+
     private boolean portExists(String port) {
         Set<String> keys = ScriptPanel.activePorts.keySet();
         for (String key : keys) {
@@ -210,13 +220,13 @@ public class Open extends AbstractInstruction {
         // go get definition file and attempt to open the port
         matchElement(nameRegex, instruction.getCommand());
         try {
-            instrument = new Instrument(matcher.group(1));
+            instrument = new Instrument(matcher.group(1).trim());
         } catch (IOException ex) {
             instruction.getTraceText().add(String.format("Unexpected error opening definition for %s\n%s\n", matcher.group(1), ex.getMessage()));
             Main.setRun(false);
             return false;
         }
-        instrument.setInstrumentName(matcher.group(1));
+        instrument.setInstrumentName(matcher.group(1).trim());
         // open RS232 port
         if (instrument.getUseRS232().equals("1")) {
             instrument.setPort(ScriptPanel.activePorts.get(instrument.getCommPort()));
@@ -264,6 +274,7 @@ public class Open extends AbstractInstruction {
                 instrument.setDeviceSocket(new Socket(instrument.getIPAddress(), instrument.getDeviceSocketID()));
                 instrument.getDeviceSocket().setKeepAlive(true);
             } catch (IOException ex) {
+                closeSocket();
                 instruction.getTraceText().add(String.format("Could not open Port %s:%s (%s)\n", instrument.getIPAddress(), instrument.getDevicePort(), matcher.group(1)));
                 Main.setRun(false);
                 return false;
@@ -280,6 +291,7 @@ public class Open extends AbstractInstruction {
                 instrument.setStreamIn(instrument.getDeviceSocket().getInputStream());
                 instrument.setStreamOut(instrument.getDeviceSocket().getOutputStream());
             } catch (IOException ex) {
+                closeSocket();
                 instruction.getTraceText().add(String.format("Could not open Port %s:%s (%s)\n", instrument.getIPAddress(), instrument.getDevicePort(), matcher.group(1)));
                 Main.setRun(false);
                 return false;
@@ -288,6 +300,7 @@ public class Open extends AbstractInstruction {
             if (instrument.getUseEngageString().equals("1")) {
                 if (!Main.writeToSocket(instrument.getStreamOut(), instrument.getGoToRemoteBytes(), instrument.getGoToRemoteByteLength(), instruction, instrument)) {
                     instruction.getTraceText().add(String.format("Error writing Engage string to %s:%s (%s)\n", instrument.getIPAddress(), instrument.getDeviceSocketID(), matcher.group(1)));
+                    closeSocket();
                     Main.setRun(false);
                     return false;
                 }

@@ -36,13 +36,14 @@ public class OutputPanel extends AbstractDisplayPanel {
     String s;
     // reset binary data holders
     Main.setBinaryOutput(new byte[65535]);
+    Main.setBinaryOutputLength(0);
     if (f.exists()) {
-      Main.setBinaryOutput(Main.readFile(file).getBytes());
+      Main.setBinaryOutput(Main.readFileAsBytes(file));
       Main.setBinaryOutputLength(Main.getBinaryOutput().length);
       b = Main.readFileAsBytes(file);
       s = OutputFormatter.format(b);
       // show CR/LF markers as line breaks
-      s = s.replace("{CR;LF;}", "{cr;lf;}").replace("{cr;lf;}", "\n");
+      s = s.replace("{CR}{LF}", "\n");
       displayTextArea.append(s);
       displayTextArea.setCaretPosition(displayTextArea.getText().length());
       displayTextArea.update(displayTextArea.getGraphics());

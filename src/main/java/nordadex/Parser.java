@@ -85,7 +85,7 @@ public class Parser {
                                 }
 
                                 // only 256 possible values in output
-                                if (value < 256) {
+                                if (value >= 0 && value < 256) {
                                     output[outputLength++] = (byte)value;
                                 } else {
                                     String msg = String.format("%s: %s in the %s", element, "invalid numeric value in the symbolic character string", parameterName);

@@ -75,6 +75,7 @@ public class RS232CommandExecutor extends AbstractCommandExecutor {
                     }
                 } catch (IOException ex) {
                     instruction.getTraceText().add(String.format("Error reading from %s(%s)\n", port.getSystemPortName(), instrument.getInstrumentName()));
+                    return;
                 }
             }
         } catch (InterruptedException e) {

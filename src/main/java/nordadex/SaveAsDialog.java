@@ -37,9 +37,9 @@ public class SaveAsDialog extends JDialog {
             FileNameExtensionFilter filter = new FileNameExtensionFilter(
                     "Nordadex Scripts", "script", "script");
             saveAsFileChooser.setFileFilter(filter);
-            saveAsFileChooser.showSaveDialog(this);
-
-            file = saveAsFileChooser.getSelectedFile();
+            if (saveAsFileChooser.showSaveDialog(this) == JFileChooser.APPROVE_OPTION) {
+                file = saveAsFileChooser.getSelectedFile();
+            }
         } else {
             file = new File(String.format("%s%s%s", path, File.separatorChar, fileName));
         }
@@ -98,7 +98,7 @@ public class SaveAsDialog extends JDialog {
             Integer selection = null;
             boolean scriptSaved = false, traceSaved = false, outputSaved = false;
             if (msg.length() > 0) {
-                String message = String.format("This action will overwrite:\n\n" + "%s.script\n\n" + "Are you sure you want to do that?", pathBits[0].substring(pathBits[0].lastIndexOf(System.getProperty("file.separator")) + 1));
+                String message = String.format("This action will overwrite:\n\n" + "%s\n" + "Are you sure you want to do that?", msg);
                 selection = new YesNoDialog("Warning!", message).getSelection();
             }
             if (msg.length() == 0 || selection == 0) {

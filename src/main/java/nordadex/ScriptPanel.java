@@ -484,7 +484,7 @@ public class ScriptPanel extends javax.swing.JPanel implements ClipboardOwner, C
                     } else {
                         // $RESULT = COMMAND
                         elements = instruction.split("=");
-                        commands.add(new ScriptLine(line.getLine(), elements[0].trim(), "=", instruction.substring(instruction.indexOf("COMMAND")), line.getInstruction()));
+                        commands.add(new ScriptLine(line.getLine(), elements[0].trim(), "=", instruction.indexOf("COMMAND") >= 0 ? instruction.substring(instruction.indexOf("COMMAND")) : instruction, line.getInstruction()));
                     }
                 } else if (instruction.indexOf("COMMAND") >= 0 && instruction.indexOf("=") >= 0){
                     // user command assigned to system variable: $RESULT = COMMAND
@@ -512,7 +512,7 @@ public class ScriptPanel extends javax.swing.JPanel implements ClipboardOwner, C
                 // multiple statements on one line are not permitted
                 parseResult.getMessages().add("Only one statement is permitted per line");
             }
-            if (t.getCommand().startsWith("$") && t.getCommand().indexOf('=') < 0 && elements.length > 1) {
+            if (t.getInstruction().trim().startsWith("$") && t.getInstruction().indexOf('=') < 0 && t.getInstruction().split("COMMAND").length > 1) {
                 // malformed assignment: missing operator
                 parseResult.getMessages().add("malformed assignment: missing operator");
             }
@@ -544,6 +544,7 @@ public class ScriptPanel extends javax.swing.JPanel implements ClipboardOwner, C
                 } catch (SecurityException | ClassNotFoundException | NoSuchMethodException | IllegalAccessException | IllegalArgumentException | InvocationTargetException | InstantiationException ex) {
                     // statement did not parse
                     parseResult.getMessages().add("statement syntax error");
+                    isValid = false;
                 };
                 // handle debugging runlog information
                 if (parseResult.getMessages().size() > 0) {
@@ -574,7 +575,7 @@ public class ScriptPanel extends javax.swing.JPanel implements ClipboardOwner, C
     private void rebuildCarets(){
         try {
             doc = scriptTextPane.getStyledDocument();
-            String[] tmp = doc.getText(0, doc.getLength()).trim().split("\n");
+            String[] tmp = doc.getText(0, doc.getLength()).split("\n");
             carets = new int[tmp.length + 1];
             int i = 0;
             int n = 0;
@@ -631,7 +632,7 @@ public class ScriptPanel extends javax.swing.JPanel implements ClipboardOwner, C
 
     // returns the existence of a row in the script
     public boolean inScript(int line) {
-        return lines != null && line > 0 && lines.length > line;
+        return lines != null && line > 0 && lines.length >= line;
     }
 
     // updates the Trace and Results panels for scripted Echo and Output commands

@@ -8,6 +8,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -46,6 +48,7 @@ public class Statement extends JDialog
         private boolean commentCommands = false;
         private boolean splitResponse = false;
         private List<String> tooltips = new ArrayList<>();
+        private ItemListener commandListener;
         private ComboboxToolTipRenderer renderer = null;
         private JTextPane scriptTextArea;
         private int selectedTab = -1;
@@ -110,7 +113,8 @@ public class Statement extends JDialog
              }
              catch (IOException ex)
              {
-                new AcknowledgementDialog("Error", "Error reading Instrument data.\n" + ex.getMessage());
+                new AcknowledgementDialog("Error", "Error reading Instrument data.\n" + ex.getMessage()).getSelection();
+                tooltips.add("");
              }
           }
             
@@ -217,6 +221,13 @@ public class Statement extends JDialog
         this.closeButton = new JButton();
 
         setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
+        // the window's close control closes as the Close button does
+        addWindowListener(new WindowAdapter() {
+            @Override
+            public void windowClosing(WindowEvent e) {
+                closeButtonActionPerformed(null);
+            }
+        });
         setMaximumSize(new Dimension(535, 410));
         setMinimumSize(new Dimension(535, 410));
         setPreferredSize(new Dimension(535, 410));
@@ -757,6 +768,7 @@ public class Statement extends JDialog
            catch (IOException ex)
            {
               new AcknowledgementDialog("Error", String.format("Unexpected error processing '%s'.\n%s", instrumentName, ex.getMessage())).getSelection();
+              return;
            }
 
            for (String commandAlias : this.instrument.keySet()) 
@@ -787,13 +799,15 @@ public class Statement extends JDialog
               if(this.tooltips.size() > 0)
                  commandRenderer.setTooltips(this.tooltips); 
         }
-        this.commandAliasComboBox.addItemListener(new ItemListener() 
+        this.commandAliasComboBox.removeItemListener(this.commandListener);
+        this.commandListener = new ItemListener() 
         {
            public void itemStateChanged(ItemEvent evt)
            {
               CommandSelectedHandler(evt);
            }
-        });
+        };
+        this.commandAliasComboBox.addItemListener(this.commandListener);
         this.commandAliasComboBox.setSelectedIndex(-1);
         this.commandAliasComboBox.setEnabled(true);
     }
@@ -927,7 +941,7 @@ public class Statement extends JDialog
                     
         try
         {
-            this.scriptTextArea.getDocument().insertString(this.scriptTextArea.getCaretPosition(), text.trim() + "\n", null);
+            this.scriptTextArea.getDocument().insertString(this.scriptTextArea.getCaretPosition(), text.trim() + (text.endsWith("\n") ? "\n" : ""), null);
         }
         catch (Exception e)
         {

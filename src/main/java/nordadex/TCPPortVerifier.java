@@ -31,14 +31,17 @@ public class TCPPortVerifier extends InputVerifier {
                   if (i < 1024 || i > 65535) {
                     new AcknowledgementDialog("Error", String.format("%s %s", input.getName(),
                                                       "must contain a value between 1024 and 65535")).getSelection();
+                    return false;
                   }
                } catch (NumberFormatException e) {
                        new AcknowledgementDialog("Error", String.format("%s %s", input.getName(),
                                                  "must contain a value between 1024 and 65535")).getSelection();
+                       return false;
                 } 
             } else {
               new AcknowledgementDialog("Error", String.format("%s %s", input.getName(),
                                                  "must contain a value between 1024 and 65535")).getSelection();
+              return false;
             }
         }
        return true;

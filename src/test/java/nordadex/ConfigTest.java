@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import javax.swing.JCheckBox;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -26,11 +28,13 @@ class ConfigTest {
         Gui.menu("Config");
         ConfigDialog config = Gui.dialog(ConfigDialog.class);
         JTextField transmit = Gui.named(config, "Transmit timeout");
+        AtomicBoolean accepted = new AtomicBoolean(true);
         SwingUtilities.invokeLater(() -> {
             transmit.setText("x");
-            transmit.getInputVerifier().verify(transmit);
+            accepted.set(transmit.getInputVerifier().verify(transmit));
         });
         assertTrue(Gui.answer(AcknowledgementDialog.class, "OK").contains("must contain 1 to 6 numeric digits"));
+        Gui.waitFor(() -> !accepted.get());
         Gui.edt(() -> {
             transmit.setText("5");
             ((JTextField) Gui.named(config, "Default Timeout")).setText("7");

@@ -6,8 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
 
 import org.ini4j.Wini;
 import org.junit.jupiter.api.BeforeAll;
@@ -40,6 +42,14 @@ class DefinitionDialogsTest {
     void savesANewTcpInstrumentWithTheIeee488Commands() throws Exception {
         Gui.menu("New Instrument");
         NewInstrumentDialog dialog = Gui.dialog(NewInstrumentDialog.class);
+        // an address part that is not a number keeps the focus
+        AtomicBoolean accepted = new AtomicBoolean(true);
+        SwingUtilities.invokeLater(() -> {
+            dialog.ipAddr1.setText("1a");
+            accepted.set(dialog.ipAddr1.getInputVerifier().verify(dialog.ipAddr1));
+        });
+        assertTrue(Gui.answer(AcknowledgementDialog.class, "OK").contains("must contain a value between 0 and 255"));
+        Gui.waitFor(() -> !accepted.get());
         Gui.edt(() -> {
             dialog.getInstrumentName().setText("Meter");
             dialog.getInstrumentDescription().setText("Bench meter");
@@ -93,6 +103,12 @@ class DefinitionDialogsTest {
         assertEquals("Calibrated meter", meter().get("Instrument", "Description"));
         assertEquals("'*IDN?'", meter().get("Identification Query", "CommandString"));
 
+        // the saved instrument, loaded again, tells a change from what is on disk
+        Instrument saved = new Instrument("Meter");
+        assertFalse(saved.hasChanged("edit"));
+        saved.setInstrumentDescription("Other meter");
+        assertTrue(saved.hasChanged("edit"));
+
         Gui.edt(() -> {
             dialog.getInstrumentDescription().setText("Not saved");
             dialog.cancelButton.doClick();
@@ -111,8 +127,16 @@ class DefinitionDialogsTest {
             dialog.commandAlias.setText("Read");
             ((JTextArea) Gui.field(dialog, "commandString")).setText("'READ?'");
             dialog.useCommandTimeOut.doClick();
-            dialog.commandTimeOutValue.setText("3");
+            dialog.commandTimeOutValue.setText("2.5");
             dialog.saveButton.setEnabled(true);     // as typing the alias does
+            return null;
+        });
+        // a timeout that is not a whole number is refused, not saved
+        Gui.click(dialog.saveButton);
+        assertTrue(Gui.answer(AcknowledgementDialog.class, "OK").contains("Timeout must contain 1 to 6 numeric digits"));
+        assertNull(meter().get("Read"));
+        Gui.edt(() -> {
+            dialog.commandTimeOutValue.setText("3");
             dialog.saveButton.doClick();
             return null;
         });
@@ -162,6 +186,13 @@ class DefinitionDialogsTest {
             return null;
         });
         assertEquals("4", meter().get("Read", "TimeOutValue"));
+
+        // the saved command, loaded again, keeps its alias and tells a change from what is on disk
+        Command read = new Command("Meter", "Read");
+        assertEquals("Read", read.getCommandAlias());
+        assertFalse(read.hasChanged("Edit"));
+        read.setCommandString("'READ2?'");
+        assertTrue(read.hasChanged("Edit"));
 
         Gui.click(dialog.deleteButton);
         assertTrue(Gui.answer(YesNoDialog.class, "Yes").contains("delete 'Read'"));

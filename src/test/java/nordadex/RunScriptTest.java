@@ -175,6 +175,9 @@ class RunScriptTest {
                 + "$Y = COMMAND(Echo, T, 1, '*IDN?', N)\n"
                 + "WAIT(0)\n"
                 + "ENDIF\n"
+                + "$RESULT = 5\n"
+                + "IF($X == )\n"
+                + "ENDIF\n"
                 + "IF($X == 'a')\n");
 
         assertTrue(trace.matches("(?s).*2: VAR \\$X\\s+variable already declared.*"), trace);
@@ -183,10 +186,20 @@ class RunScriptTest {
         assertTrue(trace.matches("(?s).*6: \\$Y = COMMAND.*?\\s+variable not declared.*"), trace);
         assertTrue(trace.matches("(?s).*7: WAIT\\(0\\)\\s+time value < 1.*"), trace);
         assertTrue(trace.matches("(?s).*8: ENDIF\\s+no preceding IF found.*"), trace);
-        assertTrue(trace.matches("(?s).*9: IF\\(\\$X == 'a'\\)\\s+no ENDIF found.*"), trace);
+        assertTrue(trace.matches("(?s).*9: \\$RESULT = 5\\s+statement syntax error.*"), trace);
+        assertTrue(trace.matches("(?s).*10: IF\\(\\$X == \\)\\s+malformed statement.*"), trace);
+        assertFalse(trace.matches("(?s).*10: IF\\(\\$X == \\)\\s+statement syntax error.*"), trace);
+        assertTrue(trace.matches("(?s).*12: IF\\(\\$X == 'a'\\)\\s+no ENDIF found.*"), trace);
         assertTrue(trace.contains("Echo not closed before end of script"), trace);
         Thread.sleep(200);
         assertEquals(connections, echo.connections);
+
+        // a statement whose check fails on its own definition keeps the script from running
+        Gui.instrument("Sparse", definition("UseTCP = 1\nUseRS232 = 0\nIPAddress = 127.0.0.1\nIPPort = " + mute.server.getLocalPort() + "\n")
+                .replace("UseEngageString = 0\n", ""));
+        trace = run("OPEN(Sparse)\nOUTPUT('ran')\n");
+        assertTrue(trace.matches("(?s).*1: OPEN\\(Sparse\\)\\s+statement syntax error.*"), trace);
+        assertEquals("", Main.getOutputPanel().getDisplayTextArea().getText());
     }
 
     @Test

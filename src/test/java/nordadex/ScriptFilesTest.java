@@ -1,5 +1,6 @@
 package nordadex;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -7,9 +8,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.swing.JButton;
@@ -42,6 +45,8 @@ class ScriptFilesTest {
     static void startProgram() throws Exception {
         Gui.startProgram();
         folder = Files.createDirectories(Gui.work.resolve("scripts"));
+        Gui.instrument("Gone", "[Instrument]\nDescription = removed while the Statement dialog is open\n"
+                + "EngageString =\nDisengageString =\nCommandTerminator = {LF}\nResponseTerminator = {LF}\n");
         pane = Main.getScriptPanel().getScriptTextPane();
     }
 
@@ -89,13 +94,23 @@ class ScriptFilesTest {
             ((JComboBox<?>) Gui.field(statement, "closeComboBox")).setSelectedItem("Echo");
             return null;
         });
-        press(statement, "insertCommandButton", "inserIfButton", "insertResultButton", "insertEndifButton", "insertWaitButton",
-                "insertPauseButton", "insertEchoButton", "insertResultTxtButton", "insertDateButton", "insertTineNowButton",
-                "insertOutputButton", "insertStopButton", "insertCloseButton", "closeButton");
+        press(statement, "insertCommandButton", "inserIfButton", "insertEndifButton", "insertWaitButton",
+                "insertPauseButton", "insertEchoButton", "insertOutputButton");
+        // variables go where the caret is, inside the brackets
+        Gui.edt(() -> {
+            pane.setCaretPosition(pane.getDocument().getLength() - 2);
+            return null;
+        });
+        press(statement, "insertResultButton", "insertResultTxtButton", "insertDateButton", "insertTineNowButton");
+        Gui.edt(() -> {
+            pane.setCaretPosition(pane.getDocument().getLength());
+            return null;
+        });
+        press(statement, "insertStopButton", "insertCloseButton", "closeButton");
 
         assertTrue(text().endsWith("OPEN(Echo)\nVAR $V\n//Echo (127.0.0.1:5025) Read voltage\n"
-                + "$V = COMMAND(Echo, T, 1, '12.5 VDC', S)\nIF()\n$RESULT\nENDIF\nWAIT(2)\nPAUSE\nECHO()\n"
-                + "$RESULT_TXT\n$DATE\n$TIME_NOW\nOUTPUT()\nSTOP\nCLOSE(Echo)\n"), text());
+                + "$V = COMMAND(Echo, T, 1, '12.5 VDC', S)\nIF()\nENDIF\nWAIT(2)\nPAUSE\nECHO()\n"
+                + "OUTPUT($RESULT$RESULT_TXT$DATE$TIME_NOW)\nSTOP\nCLOSE(Echo)\n"), text());
 
         // a run gives the script a trace and results, then Save keeps all three in the chosen folder
         Gui.edt(() -> {
@@ -139,29 +154,22 @@ class ScriptFilesTest {
         assertEquals("// kept\nOUTPUT('saved')\n", text());
         assertTrue(Main.getTracePanel().getDisplayTextArea().getText().contains("OUTPUT('saved')"));
         assertEquals("saved", Main.getOutputPanel().getDisplayTextArea().getText());
+
+        // results that are not text come back byte for byte
+        byte[] data = {'o', 'k', (byte) 0xB0, 13, 10};
+        Files.write(folder.resolve("trial.data"), data);
+        Gui.edt(() -> {
+            ScriptPanel.openScript(folder.resolve("trial.script").toString(), false, true);
+            return null;
+        });
+        int length = Gui.field(Main.class, "binaryLength");
+        assertArrayEquals(data, Arrays.copyOf(Main.getBinaryOutput(), length));
     }
 
     @Test
     @Order(3)
     void saveAsKeepsOnlyWhatIsTicked() throws Exception {
-        Gui.menu("Save As");
-        JFileChooser[] chooser = new JFileChooser[1];
-        Gui.waitFor(() -> {
-            for (Window window : Window.getWindows()) {
-                for (java.awt.Component component : Gui.all(window)) {
-                    if (window.isShowing() && component instanceof JFileChooser) {
-                        chooser[0] = (JFileChooser) component;
-                    }
-                }
-            }
-            return chooser[0] != null;
-        });
-        SwingUtilities.invokeLater(() -> {
-            SaveAsOptions.saveTraceCheckBox.setSelected(false);
-            SaveAsOptions.saveResultsCheckBox.setSelected(false);
-            chooser[0].setSelectedFile(folder.resolve("copy.script").toFile());
-            chooser[0].approveSelection();
-        });
+        saveAs("copy.script", false, JFileChooser::approveSelection);
         Gui.waitFor(() -> new File(folder.toFile(), "copy.script").exists());
         assertEquals("// kept\nOUTPUT('saved')\n", Gui.read(folder + "/copy.script"));
         assertFalse(new File(folder.toFile(), "copy.trace").exists() || new File(folder.toFile(), "copy.data").exists());
@@ -209,5 +217,100 @@ class ScriptFilesTest {
             name.setText("$Good_1");
             return name.getInputVerifier().verify(name);
         }));
+
+        // an instrument that can no longer be read lists none of the previous one's commands
+        JComboBox<?> instruments = Gui.field(statement, "instrumentComboBox");
+        JComboBox<?> commands = Gui.field(statement, "commandAliasComboBox");
+        Gui.edt(() -> {
+            ((JTabbedPane) Gui.field(statement, "tabPane")).setSelectedIndex(1);
+            instruments.setSelectedItem("Echo");
+            return null;
+        });
+        assertEquals(1, commands.getItemCount());
+        Files.delete(Gui.work.resolve("data/Gone.ini"));
+        SwingUtilities.invokeLater(() -> instruments.setSelectedItem("Gone"));
+        assertTrue(Gui.answer(AcknowledgementDialog.class, "OK").contains("'Gone'"));
+        assertEquals(0, Gui.edt(commands::getItemCount));
+
+        // the window's close control gives the menus and the Run button back
+        Gui.edt(() -> {
+            statement.dispatchEvent(new WindowEvent(statement, WindowEvent.WINDOW_CLOSING));
+            return null;
+        });
+        Gui.waitFor(() -> Main.dialogActive == null && !statement.isShowing());
+        assertTrue(Gui.edt(() -> ScriptPanel.runButton.isEnabled()));
+    }
+
+    @Test
+    @Order(6)
+    void aNewScriptNamedLikeAnExistingOneLeavesTheOpenScriptAlone() throws Exception {
+        Gui.menu("New script");
+        Gui.answer(YesNoDialog.class, "Yes");
+        NewScriptDialog create = Gui.dialog(NewScriptDialog.class);
+        String path = Main.getScriptPath();
+        String active = Main.getActiveScript();
+        JTextArea folderText = Gui.field(create, "newFilePathText");
+        JButton createButton = Gui.field(create, "createButton");
+        SwingUtilities.invokeLater(() -> {
+            folderText.setText(folder.toString());
+            create.scriptRoot.setText("trial");
+            createButton.doClick();
+        });
+        assertTrue(Gui.answer(AcknowledgementDialog.class, "OK").contains("Script 'trial' already exists"));
+        assertEquals(path, Main.getScriptPath());
+        assertEquals(active, Main.getActiveScript());
+        Gui.edt(() -> {
+            create.dispose();
+            Main.enableMainMenus();
+            return null;
+        });
+    }
+
+    @Test
+    @Order(7)
+    void saveAsWritesNothingOnCancelAndReportsAFileItCannotWrite() throws Exception {
+        Gui.edt(() -> {
+            pane.setText("OUTPUT('full')\n");
+            Main.getTracePanel().getDisplayTextArea().setText("a trace");
+            return null;
+        });
+        saveAs("cancelled.script", false, JFileChooser::cancelSelection);
+        Thread.sleep(500);
+        assertFalse(new File(folder.toFile(), "cancelled.script").exists());
+
+        // a disk that is full: the trace, then the results
+        Files.createSymbolicLink(folder.resolve("full.trace"), Path.of("/dev/full"));
+        saveAs("full.script", true, JFileChooser::approveSelection);
+        Gui.answer(YesNoDialog.class, "Yes");
+        String error = Gui.answer(AcknowledgementDialog.class, "OK");
+        assertTrue(error.contains("Cannot write full.trace") && error.contains("No space left on device"), error);
+        Gui.waitFor(() -> Main.dialogActive == null);
+
+        Main.writeBinaryOutput("full".getBytes());
+        Files.createSymbolicLink(folder.resolve("full.data"), Path.of("/dev/full"));
+        SwingUtilities.invokeLater(() -> Main.writeBinaryFile(folder.resolve("full.data").toString()));
+        assertTrue(Gui.answer(AcknowledgementDialog.class, "OK").contains("Cannot write full.data"));
+    }
+
+    // Save As on the script, the trace if asked, and a chooser answered by the action given
+    static void saveAs(String name, boolean trace, java.util.function.Consumer<JFileChooser> action) throws Exception {
+        Gui.menu("Save As");
+        JFileChooser[] chooser = new JFileChooser[1];
+        Gui.waitFor(() -> {
+            for (Window window : Window.getWindows()) {
+                for (java.awt.Component component : Gui.all(window)) {
+                    if (window.isShowing() && component instanceof JFileChooser) {
+                        chooser[0] = (JFileChooser) component;
+                    }
+                }
+            }
+            return chooser[0] != null;
+        });
+        SwingUtilities.invokeLater(() -> {
+            SaveAsOptions.saveTraceCheckBox.setSelected(trace);
+            SaveAsOptions.saveResultsCheckBox.setSelected(false);
+            chooser[0].setSelectedFile(folder.resolve(name).toFile());
+            action.accept(chooser[0]);
+        });
     }
 }
