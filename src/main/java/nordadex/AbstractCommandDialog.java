@@ -102,6 +102,9 @@ public class AbstractCommandDialog extends JDialog {
         // Handle non-numeric data
         commandPaceValue.setInputVerifier(new NumberVerifier(this));
         commandTimeOutValue.setInputVerifier(new NumberVerifier(this));
+        // Cancel and Close need no valid entry
+        cancelButton.setVerifyInputWhenFocusTarget(false);
+        closeButton.setVerifyInputWhenFocusTarget(false);
         
         command = new Command();
         commandAliasCombo.setEnabled(false);

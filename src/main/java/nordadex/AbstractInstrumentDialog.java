@@ -114,6 +114,9 @@ public class AbstractInstrumentDialog extends javax.swing.JDialog {
      */
     public AbstractInstrumentDialog() {
         initComponents();
+        // Cancel and Close need no valid entry
+        cancelButton.setVerifyInputWhenFocusTarget(false);
+        closeButton.setVerifyInputWhenFocusTarget(false);
         this.setIconImages(Main.getIcons());
         String tmp = (Main.NordadexConfig.get("ProgramOptions", "IPNetmask") != null) ? Main.NordadexConfig.get("ProgramOptions", "IPNetmask") : " . . . ";
         String[] octets = tmp.split("\\.");

@@ -71,6 +71,7 @@ public class ConfigDialog extends JDialog {
         saveButton.setBounds(540, 360, 100, 30);
         JButton closeButton = button("Close");
         closeButton.addActionListener(evt -> closeDialog());
+        closeButton.setVerifyInputWhenFocusTarget(false);    // Close needs no valid entry
         closeButton.setBounds(650, 360, 100, 30);
 
         setSize(780, 440);

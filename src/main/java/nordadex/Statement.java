@@ -62,6 +62,8 @@ public class Statement extends JDialog
        super(parent, false);
        initComponents();
         this.setTitle("Add statement to script");
+        // Close needs no valid entry
+        this.closeButton.setVerifyInputWhenFocusTarget(false);
        
        String instrumentDescription = "";
           List <String> instrumentList = new ArrayList<>(); 
