@@ -57,7 +57,7 @@ public abstract class AbstractCommandExecutor {
 
     protected int gotResponseTerminator(byte[] inBuffer, int receivedLength) {
         byte[] terminator = new byte[instrument.getResponseTerminatorByteLength()];
-        System.arraycopy(instrument.getReponseTerminatorBytes(), 0, terminator, 0, instrument.getResponseTerminatorByteLength());
+        System.arraycopy(instrument.getResponseTerminatorBytes(), 0, terminator, 0, instrument.getResponseTerminatorByteLength());
         for (int i = 0; i < receivedLength - terminator.length + 1; ++i) {
             boolean found = true;
             for (int j = 0; j < terminator.length; ++j) {

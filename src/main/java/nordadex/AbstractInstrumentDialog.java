@@ -43,7 +43,7 @@ public class AbstractInstrumentDialog extends javax.swing.JDialog {
     protected boolean validIniFile = false;
     protected String mode = null;
     private JLabel BitsLabel;
-    private JLabel CommsndTerminatorLabel;
+    private JLabel CommandTerminatorLabel;
     private JLabel DescriptionLabel;
     private JLabel DevicePortLabel;
     private JLabel DisengageStringLabel;
@@ -118,8 +118,8 @@ public class AbstractInstrumentDialog extends javax.swing.JDialog {
         cancelButton.setVerifyInputWhenFocusTarget(false);
         closeButton.setVerifyInputWhenFocusTarget(false);
         this.setIconImages(Main.getIcons());
-        String tmp = (Main.NordadexConfig.get("ProgramOptions", "IPNetmask") != null) ? Main.NordadexConfig.get("ProgramOptions", "IPNetmask") : " . . . ";
-        String[] octets = tmp.split("\\.");
+        String ipNetmask = (Main.NordadexConfig.get("ProgramOptions", "IPNetmask") != null) ? Main.NordadexConfig.get("ProgramOptions", "IPNetmask") : " . . . ";
+        String[] octets = ipNetmask.split("\\.");
         netmask1.setText((octets.length > 0 && octets[0] != null) ? octets[0] : "");
         netmask2.setText((octets.length > 1 && octets[1] != null) ? octets[1] : "");
         netmask3.setText((octets.length > 2 && octets[2] != null) ? octets[2] : "");
@@ -224,8 +224,8 @@ public class AbstractInstrumentDialog extends javax.swing.JDialog {
                 responseTerminator.setText((instrumentData != null) ? instrumentData.get("ResponseTerminator") : "");
                 instrumentTimeOutValue.setText((instrumentData != null) ? instrumentData.get("InstrumentTimeOutValue") : "");
                 instrumentPaceValue.setText((instrumentData != null) ? instrumentData.get("InstrumentPaceValue") : "");
-                String tmp = (instrumentData != null && instrumentData.get("IPAddress") != null) ? instrumentData.get("IPAddress") : " . . . ";
-                String[] octets = tmp.split("\\.");
+                String address = (instrumentData != null && instrumentData.get("IPAddress") != null) ? instrumentData.get("IPAddress") : " . . . ";
+                String[] octets = address.split("\\.");
                 ipAddr1.setText((octets.length > 0 && octets[0] != null) ? octets[0] : "");
                 ipAddr2.setText((octets.length > 1 && octets[1] != null) ? octets[1] : "");
                 ipAddr3.setText((octets.length > 2 && octets[2] != null) ? octets[2] : "");
@@ -287,7 +287,7 @@ public class AbstractInstrumentDialog extends javax.swing.JDialog {
             DisengageStringLabel.setEnabled(true);
             useDisengageString.setEnabled(true);
             goToLocal.setEnabled(true);
-            CommsndTerminatorLabel.setEnabled(true);
+            CommandTerminatorLabel.setEnabled(true);
             commandTerminator.setEnabled(true);
             ResponseTerminatorLabel.setEnabled(true);
             responseTerminator.setEnabled(true);
@@ -321,7 +321,7 @@ public class AbstractInstrumentDialog extends javax.swing.JDialog {
         DisengageStringLabel = new JLabel();
         useDisengageString = new JCheckBox();
         goToLocal = new JTextField();
-        CommsndTerminatorLabel = new JLabel();
+        CommandTerminatorLabel = new JLabel();
         commandTerminator = new JTextField();
         ResponseTerminatorLabel = new JLabel();
         responseTerminator = new JTextField();
@@ -509,11 +509,11 @@ public class AbstractInstrumentDialog extends javax.swing.JDialog {
         jPanel1.add(goToLocal);
         goToLocal.setBounds(470, 40, 150, 24);
 
-        CommsndTerminatorLabel.setFont(new Font("Ubuntu Mono", 1, 14)); // NOI18N
-        CommsndTerminatorLabel.setText("Command terminator");
-        CommsndTerminatorLabel.setEnabled(false);
-        jPanel1.add(CommsndTerminatorLabel);
-        CommsndTerminatorLabel.setBounds(10, 76, 130, 15);
+        CommandTerminatorLabel.setFont(new Font("Ubuntu Mono", 1, 14)); // NOI18N
+        CommandTerminatorLabel.setText("Command terminator");
+        CommandTerminatorLabel.setEnabled(false);
+        jPanel1.add(CommandTerminatorLabel);
+        CommandTerminatorLabel.setBounds(10, 76, 130, 15);
 
         commandTerminator.setFont(new Font("Ubuntu Mono", 0, 14));
         commandTerminator.setToolTipText("Instrument-specific byte sequence indicating end of command to instrument");
@@ -929,10 +929,10 @@ public class AbstractInstrumentDialog extends javax.swing.JDialog {
     }
 
     private void useRS232ActionPerformed(ActionEvent evt) {//GEN-FIRST:event_useRS232ActionPerformed
-        enableRS232Elemetns();
+        enableRS232Elements();
     }//GEN-LAST:event_useRS232ActionPerformed
 
-    private void enableRS232Elemetns (){
+    private void enableRS232Elements (){
         IPAddrLabel.setEnabled(false);
         getIPAddr1().setEnabled(false);
         getIPAddr2().setEnabled(false);
@@ -1229,17 +1229,17 @@ public class AbstractInstrumentDialog extends javax.swing.JDialog {
     }
 
     /**
-     * @return the CommsndTerminatorlabel
+     * @return the CommandTerminatorLabel
      */
-    public JLabel getCommsndTerminatorlabel() {
-        return CommsndTerminatorLabel;
+    public JLabel getCommandTerminatorLabel() {
+        return CommandTerminatorLabel;
     }
 
     /**
-     * @param CommsndTerminatorlabel the CommsndTerminatorlabel to set
+     * @param CommandTerminatorLabel the CommandTerminatorLabel to set
      */
-    public void setCommsndTerminatorlabel(JLabel CommsndTerminatorlabel) {
-        this.CommsndTerminatorLabel = CommsndTerminatorlabel;
+    public void setCommandTerminatorLabel(JLabel CommandTerminatorLabel) {
+        this.CommandTerminatorLabel = CommandTerminatorLabel;
     }
 
     /**

@@ -41,9 +41,9 @@ public class Cmnd extends AbstractInstruction {
 			ScriptPanel.parseResult.getMessages().add("malformed statement");
 			return false;
 		}
-		String instrctn = (instruction.getCommand());
-		String cmnd = instrctn.substring(instrctn.indexOf("(") + 1, instrctn.lastIndexOf(")"));
-		setElements(Parser.splitInstruction(cmnd));
+		String command = instruction.getCommand();
+		String parameters = command.substring(command.indexOf("(") + 1, command.lastIndexOf(")"));
+		setElements(Parser.splitInstruction(parameters));
 		// make sure there are commands elements
 		if(getElements().length < 5) {
 			ScriptPanel.parseResult.getMessages().add(new String("missing parameter(s)"));
@@ -113,8 +113,8 @@ public class Cmnd extends AbstractInstruction {
 			ScriptPanel.parseResult.getMessages().addAll(p.getMessages());
 			return false;
 		}
-		String tmp = getElements()[4].replace(")", "").trim();
-		if(tmp.length() > 0 && !tmp.equals("S") && !tmp.equals("N")) {
+		String splitFlag = getElements()[4].replace(")", "").trim();
+		if(splitFlag.length() > 0 && !splitFlag.equals("S") && !splitFlag.equals("N")) {
 			ScriptPanel.parseResult.getMessages().add("invalid Split response flag");
 			return false;
 		}
@@ -164,8 +164,8 @@ public class Cmnd extends AbstractInstruction {
 		String realFormat = "((\\+|-)?([0-9]*)(\\.[0-9]+)?((([ ]?)[Ee]([ ]?)(\\+|-)?)?)\\.?[0-9]+)";
 		String stringFormat = "^[^\\d]+$";
 		
-		String cmnd = instruction.getCommand().substring(instruction.getCommand().indexOf("(") + 1, instruction.getCommand().lastIndexOf(")"));
-		setElements(Parser.splitInstruction(cmnd));
+		String parameters = instruction.getCommand().substring(instruction.getCommand().indexOf("(") + 1, instruction.getCommand().lastIndexOf(")"));
+		setElements(Parser.splitInstruction(parameters));
 		
 		Instrument instrument = null;
 		try {
@@ -180,7 +180,7 @@ public class Cmnd extends AbstractInstruction {
 		if(Main.isRun() && !getElements()[1].trim().equals("P") && instruction.getOutputLength() > 0) {
 			ScriptPanel.systemVariables.put("$RESULT", "Nordadex".getBytes());
 			ScriptPanel.systemVariables.put("$RESULT_TXT", "Nordadex".getBytes());
-			String tmp = new String(instruction.getOutput(), 0, instruction.getOutputLength());
+			String response = new String(instruction.getOutput(), 0, instruction.getOutputLength());
 			byte[] output = new byte[instruction.getOutputLength()];
 			System.arraycopy(instruction.getOutput(), 0, output, 0, instruction.getOutputLength()); 
 			if(getElements()[1].trim().equals("U")) {
@@ -192,9 +192,9 @@ public class Cmnd extends AbstractInstruction {
 				}
 			}
 			// handle non-numeric response
-			else if(matchElement(stringFormat, tmp)) {
+			else if(matchElement(stringFormat, response)) {
 				if(getElements()[4].trim().equals("S")) {
-					ScriptPanel.systemVariables.put("$RESULT_TXT", tmp.getBytes());
+					ScriptPanel.systemVariables.put("$RESULT_TXT", response.getBytes());
 				} 
 				else if(variable.startsWith("$RESULT")) {
 					ScriptPanel.systemVariables.put("$RESULT", output);
@@ -204,18 +204,18 @@ public class Cmnd extends AbstractInstruction {
 				}
 			}
 			// handle numeric response
-			else if(matchElement(realFormat, tmp)) {
+			else if(matchElement(realFormat, response)) {
 				real = matcher.group(1);
 				// handle numeric followed by data, split result
 				if(getElements()[4].trim().equals("S")) {
-					if(tmp.indexOf(real) == 0) {
+					if(response.indexOf(real) == 0) {
 						if(variable.startsWith("$RESULT")) {
 							ScriptPanel.systemVariables.put(variable, real.trim().getBytes());
 						}
 						else {
 							ScriptPanel.variables.put(variable, real.trim().getBytes());
 						}
-						ScriptPanel.systemVariables.put("$RESULT_TXT", tmp.replace(real, "").trim().getBytes());
+						ScriptPanel.systemVariables.put("$RESULT_TXT", response.replace(real, "").trim().getBytes());
 					}
 					// put numerical data in RESULT, character text into RESULT_TXT
 					else {
@@ -225,7 +225,7 @@ public class Cmnd extends AbstractInstruction {
 						else {
 							ScriptPanel.variables.put(variable, real.getBytes());
 						}
-						ScriptPanel.systemVariables.put("$RESULT_TXT", tmp.replace(real, "").trim().getBytes());
+						ScriptPanel.systemVariables.put("$RESULT_TXT", response.replace(real, "").trim().getBytes());
 					}
 				}
 				// no split, numerical data without leading, trailing whitespace
@@ -243,10 +243,10 @@ public class Cmnd extends AbstractInstruction {
 				// if return text to be split, do it
 				if(getElements()[4].trim().equals("S")) {
 					if(real != null) {
-						ScriptPanel.systemVariables.put("$RESULT_TXT", tmp.replace(real, "").trim().getBytes());
+						ScriptPanel.systemVariables.put("$RESULT_TXT", response.replace(real, "").trim().getBytes());
 					}
 					else {
-						ScriptPanel.systemVariables.put("$RESULT_TXT", tmp.trim().getBytes());
+						ScriptPanel.systemVariables.put("$RESULT_TXT", response.trim().getBytes());
 					}
 				}
 				else if(variable.startsWith("$RESULT")) {
@@ -266,8 +266,8 @@ public class Cmnd extends AbstractInstruction {
 				value = OutputFormatter.format(ScriptPanel.variables.get(variable));
 			}
 			instruction.getTraceText().add(String.format("%s = %s\n", variable, value.equals("Nordadex") ? "" : value));
-			tmp = (new String(ScriptPanel.systemVariables.get("$RESULT_TXT")));
-			instruction.getTraceText().add(String.format("$RESULT_TXT = %s\n", tmp.equals("Nordadex") ? "\n" : OutputFormatter.format(tmp.getBytes())));
+			String resultText = new String(ScriptPanel.systemVariables.get("$RESULT_TXT"));
+			instruction.getTraceText().add(String.format("$RESULT_TXT = %s\n", resultText.equals("Nordadex") ? "\n" : OutputFormatter.format(resultText.getBytes())));
 		}
 		return Main.isRun();
 	}

@@ -74,7 +74,7 @@ public class Instrument {
     private int goToRemoteByteLength = 0;
     private byte[] commandTerminatorBytes = null;
     private int commandTerminatorByteLength = 0;
-    private byte[] reponseTerminatorBytes = null;
+    private byte[] responseTerminatorBytes = null;
     private int responseTerminatorByteLength = 0;
 
     private byte parityByte = (byte) 0;
@@ -196,7 +196,7 @@ public class Instrument {
         goToLocalBytes = new byte[65535];
         goToRemoteBytes = new byte[65535];
         commandTerminatorBytes = new byte[65535];
-        reponseTerminatorBytes = new byte[65535];
+        responseTerminatorBytes = new byte[65535];
 
         // convert goTo/Terminator string to usable binary
         initGotosAndTerminators();
@@ -536,11 +536,11 @@ public class Instrument {
                 (instrumentData.get("UseIEEE488") != null ? instrumentData.get("UseIEEE488") : "0"));
 
         // compose 4 IP address fields into 1 string
-        String tmp = String.format("%s.%s.%s.%s", ipAddr1, ipAddr2, ipAddr3, ipAddr4);
+        String address = String.format("%s.%s.%s.%s", ipAddr1, ipAddr2, ipAddr3, ipAddr4);
         // an address made of blank fields counts as empty
-        tmp = (tmp.equals("...") ? "" : tmp);
+        address = (address.equals("...") ? "" : address);
 
-        b &= tmp.equals(instrumentData.get("IPAddress"));
+        b &= address.equals(instrumentData.get("IPAddress"));
         b &= this.devicePort.equals(instrumentData.get("IPPort"));
 
         return !b;
@@ -591,8 +591,8 @@ public class Instrument {
                 instrument.put("Instrument", "UseIEEE488", useIEEE488);
                 instrument.put("Instrument", "UseTCP", useTCP);
                 instrument.put("Instrument", "UseRS232", useRS232);
-                String tmp = String.format("%s.%s.%s.%s", ipAddr1.trim(), ipAddr2.trim(), ipAddr3.trim(), ipAddr4.trim());
-                instrument.put("Instrument", "IPAddress", !tmp.equals("...") ? tmp : "");
+                String address = String.format("%s.%s.%s.%s", ipAddr1.trim(), ipAddr2.trim(), ipAddr3.trim(), ipAddr4.trim());
+                instrument.put("Instrument", "IPAddress", !address.equals("...") ? address : "");
                 instrument.put("Instrument", "IPPort", devicePort);
                 instrument.put("Instrument", "RS232Port", commPort != null ? commPort : "");
                 instrument.put("Instrument", "RS232Speed", commSpeed != null ? commSpeed : "");
@@ -673,7 +673,7 @@ public class Instrument {
         setCommandTerminatorByteLength(parseBytes(getCommandTerminator(),
                 getCommandTerminatorBytes()));
         setResponseTerminatorByteLength(parseBytes(getResponseTerminator(),
-                getReponseTerminatorBytes()));
+                getResponseTerminatorBytes()));
     }
 
     /**
@@ -763,12 +763,12 @@ public class Instrument {
         this.commandTerminatorBytes = commandTerminatorBytes;
     }
 
-    public byte[] getReponseTerminatorBytes() {
-        return reponseTerminatorBytes;
+    public byte[] getResponseTerminatorBytes() {
+        return responseTerminatorBytes;
     }
 
-    public void setReponseTerminatorBytes(byte[] reponseTerminatorBytes) {
-        this.reponseTerminatorBytes = reponseTerminatorBytes;
+    public void setResponseTerminatorBytes(byte[] responseTerminatorBytes) {
+        this.responseTerminatorBytes = responseTerminatorBytes;
     }
 
     public byte getParityByte() {

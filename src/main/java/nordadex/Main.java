@@ -106,18 +106,18 @@ public class Main extends JFrame implements WindowListener {
     private static JMenu commandMenu;
     private static JMenu configMenu;
     public static JMenu findDialogMenu;
-    private static JMenu FileMenuItem;
+    private static JMenu fileMenu;
     private static JMenu helpMenu;
     private static JMenu instrumentMenu;
     private static JMenuItem closeMenuItem;
-    private JMenuItem newScriptMenu;
+    private JMenuItem newScriptMenuItem;
     private JMenuItem openScriptMenuItem;
     private static JMenuItem saveMenuItem;
     private static JMenuItem saveAsMenuItem;
     private static JMenuItem aboutMenuItem;
     private static JMenuItem nordadexHelpMenuItem;
     private JMenuItem editCommandMenuItem;
-    private JMenuItem editInstrumentMenu;
+    private JMenuItem editInstrumentMenuItem;
     public static JMenuItem exitMenuItem;
     private JMenuItem newCommandMenuItem;
     private JMenuItem newInstrumentMenuItem;
@@ -218,8 +218,8 @@ public class Main extends JFrame implements WindowListener {
         leftSplitPane = new JSplitPane();
         rightSplitPane = new JSplitPane();
         jMenuBar1 = new JMenuBar();
-        FileMenuItem = new JMenu();
-        newScriptMenu = new JMenuItem();
+        fileMenu = new JMenu();
+        newScriptMenuItem = new JMenuItem();
         openScriptMenuItem = new JMenuItem();
         saveMenuItem = new JMenuItem();
         saveAsMenuItem = new JMenuItem();
@@ -227,7 +227,7 @@ public class Main extends JFrame implements WindowListener {
         exitMenuItem = new JMenuItem();
         instrumentMenu = new JMenu();
         newInstrumentMenuItem = new JMenuItem();
-        editInstrumentMenu = new JMenuItem();
+        editInstrumentMenuItem = new JMenuItem();
         commandMenu = new JMenu();
         newCommandMenuItem = new JMenuItem();
         editCommandMenuItem = new JMenuItem();
@@ -263,16 +263,16 @@ public class Main extends JFrame implements WindowListener {
 
         jMenuBar1.setBorder(BorderFactory.createMatteBorder(0, 0, 1, 0, new java.awt.Color(0, 0, 0)));
 
-        FileMenuItem.setText("File");
-        FileMenuItem.setFont(new java.awt.Font("Ubuntu Mono", 1, 16));
+        fileMenu.setText("File");
+        fileMenu.setFont(new java.awt.Font("Ubuntu Mono", 1, 16));
 
-        newScriptMenu.setText("New script");
-        newScriptMenu.addActionListener(new java.awt.event.ActionListener() {
+        newScriptMenuItem.setText("New script");
+        newScriptMenuItem.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
                 newScriptMenuItemHandler(evt);
             }
         });
-        FileMenuItem.add(newScriptMenu);
+        fileMenu.add(newScriptMenuItem);
 
         openScriptMenuItem.setText("Open script");
         openScriptMenuItem.addActionListener(new java.awt.event.ActionListener() {
@@ -280,7 +280,7 @@ public class Main extends JFrame implements WindowListener {
                 openScriptMenuItemActionPerformed(evt);
             }
         });
-        FileMenuItem.add(openScriptMenuItem);
+        fileMenu.add(openScriptMenuItem);
 
         saveMenuItem.setText("Save");
         saveMenuItem.setEnabled(false);
@@ -289,7 +289,7 @@ public class Main extends JFrame implements WindowListener {
                 saveMenuItemActionPerformed(evt);
             }
         });
-        FileMenuItem.add(saveMenuItem);
+        fileMenu.add(saveMenuItem);
 
         saveAsMenuItem.setText("Save As");
         saveAsMenuItem.setEnabled(false);
@@ -298,7 +298,7 @@ public class Main extends JFrame implements WindowListener {
                 saveAsMenuItemActionPerformed(evt);
             }
         });
-        FileMenuItem.add(saveAsMenuItem);
+        fileMenu.add(saveAsMenuItem);
 
         closeMenuItem.setText("Close script");
         closeMenuItem.setEnabled(false);
@@ -307,7 +307,7 @@ public class Main extends JFrame implements WindowListener {
                 closeMenuItemActionPerformed(evt);
             }
         });
-        FileMenuItem.add(closeMenuItem);
+        fileMenu.add(closeMenuItem);
 
         exitMenuItem.setText("Exit");
         exitMenuItem.addActionListener(new java.awt.event.ActionListener() {
@@ -315,9 +315,9 @@ public class Main extends JFrame implements WindowListener {
                 exitMenuItemActionPerformed(evt);
             }
         });
-        FileMenuItem.add(exitMenuItem);
+        fileMenu.add(exitMenuItem);
 
-        jMenuBar1.add(FileMenuItem);
+        jMenuBar1.add(fileMenu);
 
         instrumentMenu.setText("Instrument");
         instrumentMenu.setFont(new java.awt.Font("Ubuntu Mono", 1, 16));
@@ -330,13 +330,13 @@ public class Main extends JFrame implements WindowListener {
         });
         instrumentMenu.add(newInstrumentMenuItem);
 
-        editInstrumentMenu.setText("Edit Instrument");
-        editInstrumentMenu.addActionListener(new java.awt.event.ActionListener() {
+        editInstrumentMenuItem.setText("Edit Instrument");
+        editInstrumentMenuItem.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                editInstrumentMenuActionPerformed(evt);
+                editInstrumentMenuItemActionPerformed(evt);
             }
         });
-        instrumentMenu.add(editInstrumentMenu);
+        instrumentMenu.add(editInstrumentMenuItem);
 
         jMenuBar1.add(instrumentMenu);
 
@@ -447,7 +447,7 @@ public class Main extends JFrame implements WindowListener {
         }
     }
 
-    private void editInstrumentMenuActionPerformed(ActionEvent evt) {
+    private void editInstrumentMenuItemActionPerformed(ActionEvent evt) {
         if (Main.dialogActive == null) {
             Main.disableMainMenus();
             Main.dialogActive = new EditInstrumentDialog();
@@ -593,7 +593,7 @@ public class Main extends JFrame implements WindowListener {
     public static void disableMainMenus() {
         getScriptPanel();
         ScriptPanel.disableTextArea();
-        FileMenuItem.setEnabled(false);
+        fileMenu.setEnabled(false);
         instrumentMenu.setEnabled(false);
         commandMenu.setEnabled(false);
         configMenu.setEnabled(false);
@@ -610,7 +610,7 @@ public class Main extends JFrame implements WindowListener {
         getScriptPanel();
         ScriptPanel.enableTextArea();
         getScriptPanel().setEnabled(true);
-        FileMenuItem.setEnabled(true);
+        fileMenu.setEnabled(true);
         instrumentMenu.setEnabled(true);
         commandMenu.setEnabled(true);
         configMenu.setEnabled(true);

@@ -233,12 +233,12 @@ public class NewScriptDialog extends JDialog {
      * @param evt 
      */
     private void setPathButtonActionPerformed(ActionEvent evt) {                                             
-        JFileChooser f = new JFileChooser();
-        f.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
-        Main.setFileChooserFont(f.getComponents());
-        f.showOpenDialog(this);
-        if (f.getSelectedFile() != null) {
-            newFilePathText.setText(f.getSelectedFile().toString());
+        JFileChooser chooser = new JFileChooser();
+        chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
+        Main.setFileChooserFont(chooser.getComponents());
+        chooser.showOpenDialog(this);
+        if (chooser.getSelectedFile() != null) {
+            newFilePathText.setText(chooser.getSelectedFile().toString());
         }
     }                                            
 

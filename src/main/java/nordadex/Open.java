@@ -105,7 +105,7 @@ public class Open extends AbstractInstruction {
             // verify TCP addressing
             if (instrument.getUseTCP().equals("1")) {
                 // verify host IP Address
-                byte[] nm = null;
+                byte[] netmaskBytes = null;
                 String hostAddress = null;
                 if (Main.NordadexConfig.get("ProgramOptions", "HostIPAddress") == null || Main.NordadexConfig.get("ProgramOptions", "HostIPAddress").length() <= 0) {
                     ScriptPanel.parseResult.getMessages().add("HostIPAddress not specified in Nordadex.ini");
@@ -131,8 +131,8 @@ public class Open extends AbstractInstruction {
                         return (false);
                     } else {
                         try {
-                            nm = InetAddress.getByName(netmask).getAddress();
-                            if (nm == null) {
+                            netmaskBytes = InetAddress.getByName(netmask).getAddress();
+                            if (netmaskBytes == null) {
                                 ScriptPanel.parseResult.getMessages().add("IPNetmask is invalid");
                                 return (false);
                             }

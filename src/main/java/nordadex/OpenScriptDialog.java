@@ -23,7 +23,7 @@ import javax.swing.filechooser.FileNameExtensionFilter;
 public class OpenScriptDialog extends JDialog {    
  
   private JFrame parent=null;
-  private JButton cancelButon;
+  private JButton cancelButton;
   public JCheckBox commentCommands;
   private JCheckBox jCheckBox2;
   private JLabel jLabel1;
@@ -61,7 +61,7 @@ public class OpenScriptDialog extends JDialog {
     jCheckBox2 = new JCheckBox();
     commentCommands = new JCheckBox();
     openLastTrace = new JCheckBox();
-    cancelButon = new JButton();
+    cancelButton = new JButton();
     openButton = new JButton();
     jLabel1 = new JLabel();
     jLabel2 = new JLabel();
@@ -91,19 +91,19 @@ public class OpenScriptDialog extends JDialog {
     getContentPane().add(openLastTrace);
     openLastTrace.setBounds(177, 147, 17, 15);
 
-    cancelButon.setFont(new Font("Ubuntu Mono", 1, 14)); // NOI18N
-    cancelButon.setIcon(new ImageIcon(getClass().getResource("/nordadex/images/button-Cancel-100x30-up.png"))); // NOI18N
-    cancelButon.setBorder(null);
-    cancelButon.setBorderPainted(false);
-    cancelButon.setFocusPainted(false);
-    cancelButon.setPressedIcon(new ImageIcon(getClass().getResource("/nordadex/images/button-Cancel-100x30-down.png"))); // NOI18N
-    cancelButon.addActionListener(new ActionListener() {
+    cancelButton.setFont(new Font("Ubuntu Mono", 1, 14)); // NOI18N
+    cancelButton.setIcon(new ImageIcon(getClass().getResource("/nordadex/images/button-Cancel-100x30-up.png"))); // NOI18N
+    cancelButton.setBorder(null);
+    cancelButton.setBorderPainted(false);
+    cancelButton.setFocusPainted(false);
+    cancelButton.setPressedIcon(new ImageIcon(getClass().getResource("/nordadex/images/button-Cancel-100x30-down.png"))); // NOI18N
+    cancelButton.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent evt) {
-        cancelButonActionPerformed(evt);
+        cancelButtonActionPerformed(evt);
       }
     });
-    getContentPane().add(cancelButon);
-    cancelButon.setBounds(220, 211, 100, 30);
+    getContentPane().add(cancelButton);
+    cancelButton.setBounds(220, 211, 100, 30);
 
     openButton.setFont(new Font("Ubuntu Mono", 1, 14)); // NOI18N
     openButton.setIcon(new ImageIcon(getClass().getResource("/nordadex/images/button-Open-100x30-up.png"))); // NOI18N
@@ -178,7 +178,7 @@ public class OpenScriptDialog extends JDialog {
     pack();
   }
 
-  private void cancelButonActionPerformed(ActionEvent evt) {
+  private void cancelButtonActionPerformed(ActionEvent evt) {
     Main.dialogActive=null;
     Main.enableMainMenus();
     dispose();

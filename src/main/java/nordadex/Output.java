@@ -40,29 +40,29 @@ public class Output extends AbstractInstruction {
         if (matchElement("OUTPUT\\((.*?)\\)", instruction.getCommand())) {
           ParsedCommand p = Parser.parseOutputSpec("" , matcher.group(1));
 
-          for (String temp : p.getElements()) {
+          for (String element : p.getElements()) {
 
             // handle quoted strings
-            if (temp.startsWith("'")) {
-              temp = temp.replace("'", "");
-              instruction.getResultText().add(temp);
-              traceOutput.write(Main.asDecimal(temp.getBytes(),temp.getBytes().length).getBytes());
-              Main.writeBinaryOutput(temp.getBytes());
-            } else if (temp.startsWith("{")) {
+            if (element.startsWith("'")) {
+              element = element.replace("'", "");
+              instruction.getResultText().add(element);
+              traceOutput.write(Main.asDecimal(element.getBytes(),element.getBytes().length).getBytes());
+              Main.writeBinaryOutput(element.getBytes());
+            } else if (element.startsWith("{")) {
               // semicolon separated symbols or decimal values, e.g. {NUL;SOH;STX;HT;13}
 
-              temp = temp.substring(1, temp.indexOf("}"));
-              String[] parts = temp.split(";");
-              for (String tmp1 : parts) {
-                    tmp1 = tmp1.trim().toUpperCase();
-                    if (Parser.reservedChars.containsKey(tmp1)) {
-                      char c = (char) Parser.reservedChars.get(tmp1).intValue();
-                      instruction.getResultText().add(String.format("{%s}", tmp1));
+              element = element.substring(1, element.indexOf("}"));
+              String[] parts = element.split(";");
+              for (String symbol : parts) {
+                    symbol = symbol.trim().toUpperCase();
+                    if (Parser.reservedChars.containsKey(symbol)) {
+                      char c = (char) Parser.reservedChars.get(symbol).intValue();
+                      instruction.getResultText().add(String.format("{%s}", symbol));
                         b = (byte) c;
                         traceOutput.write(Main.asDecimal(new byte[]{b},1).getBytes());
                         Main.writeBinaryOutput(new byte[]{b});
                     } else {
-                      i = Integer.parseInt(tmp1);
+                      i = Integer.parseInt(symbol);
                       b = (byte)i.intValue();
                       instruction.getResultText().add(OutputFormatter.format(new byte[]{b}));
                       traceOutput.write(Main.asDecimal(new byte[]{b},1).getBytes());
@@ -70,14 +70,14 @@ public class Output extends AbstractInstruction {
                       Main.writeBinaryOutput(new byte[]{b});
                     }
                   }
-              } else if (temp.startsWith("$")) {
+              } else if (element.startsWith("$")) {
                   String s = null;
-                  if (ScriptPanel.variables.containsKey(temp)) {
-                    s = new String(ScriptPanel.variables.get(temp));
+                  if (ScriptPanel.variables.containsKey(element)) {
+                    s = new String(ScriptPanel.variables.get(element));
                     if (!s.equals("Nordadex")) {
-                      instruction.getResultText().add(OutputFormatter.format(ScriptPanel.variables.get(temp)));
-                      traceOutput.write(Main.asDecimal(ScriptPanel.variables.get(temp),ScriptPanel.variables.get(temp).length).getBytes());
-                      Main.writeBinaryOutput(ScriptPanel.variables.get(temp));
+                      instruction.getResultText().add(OutputFormatter.format(ScriptPanel.variables.get(element)));
+                      traceOutput.write(Main.asDecimal(ScriptPanel.variables.get(element),ScriptPanel.variables.get(element).length).getBytes());
+                      Main.writeBinaryOutput(ScriptPanel.variables.get(element));
                     } else {
                       instruction.getResultText().add("''");
                       tmp = Main.asDecimal("''".getBytes(),"''".getBytes().length);
@@ -85,7 +85,7 @@ public class Output extends AbstractInstruction {
                       Main.writeBinaryOutput("''".getBytes());
                     }
                   } else {
-                    switch (temp) {
+                    switch (element) {
                       case "$TIME_NOW":
                         dateFormat = new SimpleDateFormat("HH:mm:ss");
                         dateString = dateFormat.format(date);

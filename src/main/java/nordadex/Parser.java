@@ -140,7 +140,7 @@ public class Parser {
         parsedCommand.setResultLength(outputLength);
     }
 
-    public static String [] parseCommandString(String parmanterName, String cmdString) {
+    public static String [] parseCommandString(String parameterName, String cmdString) {
         ArrayList<String> cmdBits = new ArrayList();
         int i, j;
         boolean inString = false, inSymbolic = false;

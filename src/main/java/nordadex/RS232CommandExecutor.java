@@ -31,12 +31,12 @@ public class RS232CommandExecutor extends AbstractCommandExecutor {
 
         // append terminator bytes to command string data
         EncodedBytes commandStringBytes = byteEncode(commandString);
-        byte [] tmp = new byte[commandStringBytes.length + instrument.getCommandTerminatorByteLength()];
-        System.arraycopy(commandStringBytes.data, 0, tmp, 0, commandStringBytes.length);
-        System.arraycopy(instrument.getCommandTerminatorBytes(), 0, tmp, commandStringBytes.length, instrument.getCommandTerminatorByteLength());
-        instruction.getTraceText().add(String.format("%s (%s) : sending Command: %s\n", instrument.getCommPort(), instrument.getInstrumentName(), Main.asDecimal(tmp, tmp.length)));
+        byte [] commandBytes = new byte[commandStringBytes.length + instrument.getCommandTerminatorByteLength()];
+        System.arraycopy(commandStringBytes.data, 0, commandBytes, 0, commandStringBytes.length);
+        System.arraycopy(instrument.getCommandTerminatorBytes(), 0, commandBytes, commandStringBytes.length, instrument.getCommandTerminatorByteLength());
+        instruction.getTraceText().add(String.format("%s (%s) : sending Command: %s\n", instrument.getCommPort(), instrument.getInstrumentName(), Main.asDecimal(commandBytes, commandBytes.length)));
 
-        numSent = Main.writeToPort(port, tmp, tmp.length, instruction, instrument);
+        numSent = Main.writeToPort(port, commandBytes, commandBytes.length, instruction, instrument);
         if (numSent == -1) {
             instruction.getTraceText().add(String.format("Error writing Command string to %s(%s)\n", port.getSystemPortName(), instrument.getInstrumentName()));
             return;

@@ -57,7 +57,7 @@ public class SaveAsDialog extends JDialog {
 
     public static void saveFiles(boolean saveScript, boolean saveTrace, boolean saveResults) {
         StringBuilder msg = new StringBuilder();
-        String tmpPath = null;
+        String targetPath = null;
         if (isSaveAs && !(saveScript || saveTrace || saveResults)) {
             new AcknowledgementDialog("Error", String.format("At least one of script, trace or results must be selected.")).getSelection();
         } else {
@@ -81,17 +81,17 @@ public class SaveAsDialog extends JDialog {
                 pathBits[0] =  pathBits[0] + "_" +new SimpleDateFormat("yyMMdd-HHmmss").format(new java.util.Date());
             };
             // target files
-            tmpPath =  pathBits[0] + ".script";
-            if (saveScript && fileExists(tmpPath))
-                msg.append(tmpPath.substring(pathBits[0].lastIndexOf(System.getProperty("file.separator"))+1)).append("\n");
+            targetPath =  pathBits[0] + ".script";
+            if (saveScript && fileExists(targetPath))
+                msg.append(targetPath.substring(pathBits[0].lastIndexOf(System.getProperty("file.separator"))+1)).append("\n");
 
-            tmpPath = pathBits[0] + ".data";
-            if (saveResults && fileExists(tmpPath))
-                msg.append(tmpPath.substring(pathBits[0].lastIndexOf(System.getProperty("file.separator"))+1)).append("\n");
+            targetPath = pathBits[0] + ".data";
+            if (saveResults && fileExists(targetPath))
+                msg.append(targetPath.substring(pathBits[0].lastIndexOf(System.getProperty("file.separator"))+1)).append("\n");
 
-            tmpPath = pathBits[0] + ".trace";
-            if (saveTrace && fileExists(tmpPath))
-                msg.append(tmpPath.substring(pathBits[0].lastIndexOf(System.getProperty("file.separator"))+1)).append("\n");
+            targetPath = pathBits[0] + ".trace";
+            if (saveTrace && fileExists(targetPath))
+                msg.append(targetPath.substring(pathBits[0].lastIndexOf(System.getProperty("file.separator"))+1)).append("\n");
 
             // save them (or not)
             int rc = -1;

@@ -55,7 +55,7 @@ public class ScriptPanel extends javax.swing.JPanel implements ClipboardOwner, C
     private static ArrayList<ScriptLine> commands = null;
     private static int[] carets = null;
     private static String mode = null;
-    private static TextLineNumber tln = null;
+    private static TextLineNumber lineNumbers = null;
     private static LinePainter painter = null;
     private static StyledDocument doc = null;
     private static GUIExecutor executor = null;
@@ -121,8 +121,8 @@ public class ScriptPanel extends javax.swing.JPanel implements ClipboardOwner, C
         };
         ScriptPanel.variables = new HashMap<String,  byte[]>();
         Parser.initReservedChars();
-        tln = new TextLineNumber(scriptTextPane);
-        jScrollPane1.setRowHeaderView(tln);
+        lineNumbers = new TextLineNumber(scriptTextPane);
+        jScrollPane1.setRowHeaderView(lineNumbers);
         scriptTextPane.getDocument().addDocumentListener(new DocumentListener() {
             public void removeUpdate(DocumentEvent e) {
                 Main.enableMenuItems(scriptTextPane.getText().length());
@@ -520,7 +520,7 @@ public class ScriptPanel extends javax.swing.JPanel implements ClipboardOwner, C
             if (t.getCommand().trim().length() >= 1 && !t.getCommand().trim().startsWith("//")) { 
                 String instruction = t.getCommand().length() > 3 ? t.getCommand().substring(0, 3) : t.getCommand();
                 Class<?> c = null;
-                Object clss = null;
+                Object instance = null;
                 Method m = null;
                 try {
                     if (t.getInstruction().startsWith("//")) {
@@ -533,9 +533,9 @@ public class ScriptPanel extends javax.swing.JPanel implements ClipboardOwner, C
                     }
                     if (c != null) {
                         // the command (e.g., OPEN, CLOSE) exists in the commandToClass map reference
-                        clss = c.newInstance();
+                        instance = c.newInstance();
                         m = c.getDeclaredMethod("parse", new Class[] {ScriptLine.class});
-                        isValid &= (boolean) m.invoke(clss, new Object[] {t });
+                        isValid &= (boolean) m.invoke(instance, new Object[] {t });
                     } else {
                         // Unknown instruction
                         parseResult.getMessages().add("statement syntax error");
@@ -575,13 +575,13 @@ public class ScriptPanel extends javax.swing.JPanel implements ClipboardOwner, C
     private void rebuildCarets(){
         try {
             doc = scriptTextPane.getStyledDocument();
-            String[] tmp = doc.getText(0, doc.getLength()).split("\n");
-            carets = new int[tmp.length + 1];
+            String[] textLines = doc.getText(0, doc.getLength()).split("\n");
+            carets = new int[textLines.length + 1];
             int i = 0;
             int n = 0;
-            for (i = 0; i < tmp.length; i++) {
+            for (i = 0; i < textLines.length; i++) {
                 carets[i] = n;
-                n += tmp[i].length() + 1;
+                n += textLines[i].length() + 1;
             }
         } catch (Exception ex){
             new AcknowledgementDialog("Error", String.format("Unexpected error opening Script.\n%s", ex.getMessage())).getSelection();
@@ -604,8 +604,8 @@ public class ScriptPanel extends javax.swing.JPanel implements ClipboardOwner, C
         Main.getScriptPanel();
         enableTextArea();
         Main.findDialogMenu.setEnabled(false);
-        int l = Main.getTracePanel().getDisplayTextArea().getText().length();
-        Main.getTracePanel().getDisplayTextArea().append(String.format("%sScript run: %s\n\n", (l > 0 ? "\n\n" : ""), dateFormat.format(new Date())));
+        int traceLength = Main.getTracePanel().getDisplayTextArea().getText().length();
+        Main.getTracePanel().getDisplayTextArea().append(String.format("%sScript run: %s\n\n", (traceLength > 0 ? "\n\n" : ""), dateFormat.format(new Date())));
         if (checkScript(lines)) {
             setInstruments(new HashMap<String, Instrument>());
             runButton.setVisible(false);

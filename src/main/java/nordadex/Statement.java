@@ -201,14 +201,14 @@ public class Statement extends JDialog
         this.jLabel7 = new JLabel();
         this.insertDateButton = new JButton();
         this.jLabel8 = new JLabel();
-        this.insertTineNowButton = new JButton();
+        this.insertTimeNowButton = new JButton();
         this.variableName = new JTextField();
         this.jPanel4 = new JPanel();
         this.jLabel9 = new JLabel();
         this.jLabel10 = new JLabel();
         this.jLabel11 = new JLabel();
         this.insertEndifButton = new JButton();
-        this.inserIfButton = new JButton();
+        this.insertIfButton = new JButton();
         this.insertStopButton = new JButton();
         this.jLabel12 = new JLabel();
         this.insertPauseButton = new JButton();
@@ -481,19 +481,19 @@ public class Statement extends JDialog
         this.jPanel3.add(this.jLabel8);
         this.jLabel8.setBounds(20, 160, 100, 17);
 
-        this.insertTineNowButton.setIcon(new ImageIcon(getClass().getResource("/nordadex/images/button-Insert-66x24-up.png"))); // NOI18N
-        this.insertTineNowButton.setBorder(null);
-        this.insertTineNowButton.setFocusPainted(false);
-        this.insertTineNowButton.setPressedIcon(new ImageIcon(getClass().getResource("/nordadex/images/button-Insert-66x24-down.png"))); // NOI18N
-        this.insertTineNowButton.addActionListener(new ActionListener() 
+        this.insertTimeNowButton.setIcon(new ImageIcon(getClass().getResource("/nordadex/images/button-Insert-66x24-up.png"))); // NOI18N
+        this.insertTimeNowButton.setBorder(null);
+        this.insertTimeNowButton.setFocusPainted(false);
+        this.insertTimeNowButton.setPressedIcon(new ImageIcon(getClass().getResource("/nordadex/images/button-Insert-66x24-down.png"))); // NOI18N
+        this.insertTimeNowButton.addActionListener(new ActionListener() 
         {
             public void actionPerformed(ActionEvent evt)
             {
-                insertTineNowButtonActionPerformed(evt);
+                insertTimeNowButtonActionPerformed(evt);
             }
         });
-        this.jPanel3.add(this.insertTineNowButton);
-        this.insertTineNowButton.setBounds(108, 156, 66, 24);
+        this.jPanel3.add(this.insertTimeNowButton);
+        this.insertTimeNowButton.setBounds(108, 156, 66, 24);
 
         this.variableName.setFont(new Font("Ubuntu Mono", 0, 14)); // NOI18N
         this.variableName.setToolTipText("<html>Declare user variable.<br/>Starts with $, Uses alphanumeric and underscore only. <br/>Case sensitive. Max length 42 characters.</html>");
@@ -535,20 +535,20 @@ public class Statement extends JDialog
         this.jPanel4.add(this.insertEndifButton);
         this.insertEndifButton.setBounds(80, 54, 66, 24);
 
-        this.inserIfButton.setIcon(new ImageIcon(getClass().getResource("/nordadex/images/button-Insert-66x24-up.png"))); // NOI18N
-        this.inserIfButton.setBorder(null);
-        this.inserIfButton.setBorderPainted(false);
-        this.inserIfButton.setFocusPainted(false);
-        this.inserIfButton.setPressedIcon(new ImageIcon(getClass().getResource("/nordadex/images/button-Insert-66x24-down.png"))); // NOI18N
-        this.inserIfButton.addActionListener(new ActionListener()
+        this.insertIfButton.setIcon(new ImageIcon(getClass().getResource("/nordadex/images/button-Insert-66x24-up.png"))); // NOI18N
+        this.insertIfButton.setBorder(null);
+        this.insertIfButton.setBorderPainted(false);
+        this.insertIfButton.setFocusPainted(false);
+        this.insertIfButton.setPressedIcon(new ImageIcon(getClass().getResource("/nordadex/images/button-Insert-66x24-down.png"))); // NOI18N
+        this.insertIfButton.addActionListener(new ActionListener()
         {
             public void actionPerformed(ActionEvent evt) 
             {
-                inserIfButtonActionPerformed(evt);
+                insertIfButtonActionPerformed(evt);
             }
         });
-        this.jPanel4.add(this.inserIfButton);
-        this.inserIfButton.setBounds(80, 20, 66, 24);
+        this.jPanel4.add(this.insertIfButton);
+        this.insertIfButton.setBounds(80, 20, 66, 24);
 
         this.insertStopButton.setIcon(new ImageIcon(getClass().getResource("/nordadex/images/button-Insert-66x24-up.png"))); // NOI18N
         this.insertStopButton.setBorder(null);
@@ -824,7 +824,7 @@ public class Statement extends JDialog
         appendToScript("OUTPUT()\n");
     }
 
-    private void inserIfButtonActionPerformed(ActionEvent evt) 
+    private void insertIfButtonActionPerformed(ActionEvent evt) 
     {
         appendToScript("IF()\n");
     }
@@ -865,7 +865,7 @@ public class Statement extends JDialog
         appendToScript("$DATE");
     }
     
-    private void insertTineNowButtonActionPerformed(ActionEvent evt) 
+    private void insertTimeNowButtonActionPerformed(ActionEvent evt) 
     {
         appendToScript("$TIME_NOW");
     }
@@ -957,7 +957,7 @@ public class Statement extends JDialog
         private JComboBox<String> closeComboBox;
         private JComboBox<String> commandAliasComboBox;
         private JCheckBox commentCommandsCheckBox;
-        private JButton inserIfButton;
+        private JButton insertIfButton;
         private JButton insertCloseButton;
         private JButton insertCommandButton;
         private JButton insertDateButton;
@@ -969,7 +969,7 @@ public class Statement extends JDialog
         private JButton insertResultButton;
         private JButton insertResultTxtButton;
         private JButton insertStopButton;
-        private JButton insertTineNowButton;
+        private JButton insertTimeNowButton;
         private JButton insertVarButton;
         private JButton insertWaitButton;
         private JComboBox<String> instrumentComboBox;

@@ -21,9 +21,9 @@ public class TCPCommandExecutor extends AbstractCommandExecutor {
         SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm:ss.SSS");
 
         EncodedBytes commandStringBytes = byteEncode(commandString);
-        byte[] tmp = new byte[commandStringBytes.length+instrument.getCommandTerminatorByteLength()];
-        System.arraycopy(commandStringBytes.data, 0, tmp, 0, commandStringBytes.length);   // copy command string
-        System.arraycopy(instrument.getCommandTerminatorBytes(), 0, tmp, commandStringBytes.length, instrument.getCommandTerminatorByteLength());
+        byte[] commandBytes = new byte[commandStringBytes.length+instrument.getCommandTerminatorByteLength()];
+        System.arraycopy(commandStringBytes.data, 0, commandBytes, 0, commandStringBytes.length);   // copy command string
+        System.arraycopy(instrument.getCommandTerminatorBytes(), 0, commandBytes, commandStringBytes.length, instrument.getCommandTerminatorByteLength());
 
         // Add the intro to tracefile
         instruction.getTraceText().add(String.format("%s %s:%04d (%s) : sending Command: %s\n",
@@ -31,7 +31,7 @@ public class TCPCommandExecutor extends AbstractCommandExecutor {
                                   instrument.getIPAddress(),
                                   instrument.getDeviceSocketID(),
                                   instrument.getInstrumentName(),
-                                  Main.asDecimal(tmp, tmp.length)
+                                  Main.asDecimal(commandBytes, commandBytes.length)
                                   ));
 
         InputStream in = instrument.getStreamIn();
@@ -69,7 +69,7 @@ public class TCPCommandExecutor extends AbstractCommandExecutor {
                                    instrument.getInstrumentName()));
             return;
         }
-        boolean sentOK = Main.writeToSocket(instrument.getStreamOut(), tmp,tmp.length, instruction, instrument);
+        boolean sentOK = Main.writeToSocket(instrument.getStreamOut(), commandBytes,commandBytes.length, instruction, instrument);
         if (!sentOK) {
             instruction.getTraceText().add(String.format("%s Error writing Command string to %s:%04d(%s)\n",
                                    ScriptPanel.getLeftPadding(),

@@ -94,14 +94,14 @@ class ScriptFilesTest {
             ((JComboBox<?>) Gui.field(statement, "closeComboBox")).setSelectedItem("Echo");
             return null;
         });
-        press(statement, "insertCommandButton", "inserIfButton", "insertEndifButton", "insertWaitButton",
+        press(statement, "insertCommandButton", "insertIfButton", "insertEndifButton", "insertWaitButton",
                 "insertPauseButton", "insertEchoButton", "insertOutputButton");
         // variables go where the caret is, inside the brackets
         Gui.edt(() -> {
             pane.setCaretPosition(pane.getDocument().getLength() - 2);
             return null;
         });
-        press(statement, "insertResultButton", "insertResultTxtButton", "insertDateButton", "insertTineNowButton");
+        press(statement, "insertResultButton", "insertResultTxtButton", "insertDateButton", "insertTimeNowButton");
         Gui.edt(() -> {
             pane.setCaretPosition(pane.getDocument().getLength());
             return null;
