@@ -423,7 +423,7 @@ public class AbstractCommandDialog extends JDialog {
                 instrument = new Wini(file);
 
                 // Remove the command
-                instrument.remove((Profile.Section) instrument.get((String) commandAliasCombo.getSelectedItem()));
+                instrument.remove(instrument.get(commandAliasCombo.getSelectedItem()));
 
                 // Save the instrument
                 instrument.store(file);

@@ -54,7 +54,7 @@ public class Close extends AbstractInstruction {
     String message = null;
 
     AbstractInstruction.matchElement(nameRegex, instruction.getCommand());
-    instrument = (Instrument) ScriptPanel.getInstruments().get(matcher.group(1));
+    instrument = ScriptPanel.getInstruments().get(matcher.group(1));
 
     if (instrument.getUseRS232().equals("1")) {
 
@@ -77,7 +77,7 @@ public class Close extends AbstractInstruction {
       if (instrument.getUseDisengageString().equals("1")) {
         message = String.format("\n%sClosing %s (%s) - Disengage string: %s \n",
                 ScriptPanel.getLeftPadding(instruction.getLine()), instrument.getCommPort(), matcher.group(1),
-                Main.asDecimal(instrument.getGoToLocalBytes(), instrument.getGoToLocalByteLength()).toString());
+                Main.asDecimal(instrument.getGoToLocalBytes(), instrument.getGoToLocalByteLength()));
       } else {
         message = String.format("\n%sClosing %s (%s)\n",
                 ScriptPanel.getLeftPadding(instruction.getLine()), instrument.getCommPort(), matcher.group(1));
@@ -123,7 +123,7 @@ public class Close extends AbstractInstruction {
       if (instrument.getUseDisengageString().equals("1") && instrument.getDeviceSocket() != null) {
         message = String.format("\n%sClosing %s:%s (%s) - Disengage string: %s \n",
             ScriptPanel.getLeftPadding(instruction.getLine()), instrument.getIPAddress(), instrument.getDevicePort(), matcher.group(1),
-            Main.asDecimal(instrument.getGoToLocalBytes(), instrument.getGoToLocalByteLength()).toString());
+            Main.asDecimal(instrument.getGoToLocalBytes(), instrument.getGoToLocalByteLength()));
       } else {
         message = String.format("\n%sClosing %s:%s (%s)\n",
             ScriptPanel.getLeftPadding(instruction.getLine()), instrument.getIPAddress(), instrument.getDevicePort(), matcher.group(1));

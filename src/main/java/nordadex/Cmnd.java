@@ -280,7 +280,7 @@ public class Cmnd extends AbstractInstruction {
 			int timeoutMS = 0;		
 			reservedChars = Parser.reservedChars;
 			String[] commandElements = getElements();
-			instrument =(Instrument)ScriptPanel.getInstruments().get(commandElements[0]);
+			instrument = ScriptPanel.getInstruments().get(commandElements[0]);
 			
 			if(instrument == null) {
 				instruction.getTraceText().add(String.format("instrument not open\n"));

@@ -32,13 +32,13 @@ public class Command {
 		if(commandData != null) {
 			this.instrumentName = instrument;
 			this.commandAlias = commandAlias;
-			this.commandDescription = commandData.get("Description") != null ? ((String)commandData.get("Description")).replace("{LF}", "\n") : "";
-			this.commandString = commandData.get("CommandString") != null ? (String)commandData.get("CommandString") : "";
-			this.commandPaceValue = commandData.get("PaceValue") != null ? (String)commandData.get("PaceValue") : "";
-			this.commandTimeOutValue = commandData.get("TimeOutValue") != null ? (String)commandData.get("TimeOutValue") : "";
-			this.usePace = (commandData.get("UsePace") != null && ((String)commandData.get("UsePace")).equals("1")) ? (String)commandData.get("UsePace") : "0";
-			this.useTimeOut = (commandData.get("UseTimeOut") != null && ((String)commandData.get("UseTimeOut")).equals("1")) ? (String)commandData.get("UseTimeOut") : "0";
-			this.unterminatedResponse = (commandData.get("UnterminatedResponse") != null && ((String)commandData.get("UnterminatedResponse")).equals("1")) ? "1" : "0";
+			this.commandDescription = commandData.get("Description") != null ? commandData.get("Description").replace("{LF}", "\n") : "";
+			this.commandString = commandData.get("CommandString") != null ? commandData.get("CommandString") : "";
+			this.commandPaceValue = commandData.get("PaceValue") != null ? commandData.get("PaceValue") : "";
+			this.commandTimeOutValue = commandData.get("TimeOutValue") != null ? commandData.get("TimeOutValue") : "";
+			this.usePace = (commandData.get("UsePace") != null && commandData.get("UsePace").equals("1")) ? commandData.get("UsePace") : "0";
+			this.useTimeOut = (commandData.get("UseTimeOut") != null && commandData.get("UseTimeOut").equals("1")) ? commandData.get("UseTimeOut") : "0";
+			this.unterminatedResponse = (commandData.get("UnterminatedResponse") != null && commandData.get("UnterminatedResponse").equals("1")) ? "1" : "0";
 		}
 	}
 	
@@ -47,16 +47,16 @@ public class Command {
 	 * @param commandName String Command name.
 	 */
 	public Command(String commandName) throws IOException {
-		this.instrumentName = (String) this.commandData.get("Instrument");
-		this.commandDescription = (String)this.commandData.get("Description");
-		this.commandString = (String) this.commandData.get("CommandString");
-		this.commandAlias = (String) this.commandData.get("Alias");
-		this.commandDescription = (String) this.commandData.get("Description");
-		this.commandPaceValue = (String) this.commandData.get("PaceValue");
-		this.commandTimeOutValue = (String) this.commandData.get("TimeOutValue");
-		this.usePace = (String) this.commandData.get("UsePace");
-		this.useTimeOut = (String) this.commandData.get("UseTimeOut");
-		this.unterminatedResponse = this.commandData.get("UnterminatedResponse") != null ? (String) this.commandData.get("UnterminatedResponse") : "0";
+		this.instrumentName = this.commandData.get("Instrument");
+		this.commandDescription = this.commandData.get("Description");
+		this.commandString = this.commandData.get("CommandString");
+		this.commandAlias = this.commandData.get("Alias");
+		this.commandDescription = this.commandData.get("Description");
+		this.commandPaceValue = this.commandData.get("PaceValue");
+		this.commandTimeOutValue = this.commandData.get("TimeOutValue");
+		this.usePace = this.commandData.get("UsePace");
+		this.useTimeOut = this.commandData.get("UseTimeOut");
+		this.unterminatedResponse = this.commandData.get("UnterminatedResponse") != null ? this.commandData.get("UnterminatedResponse") : "0";
 	}
 
 	public Profile.Section readCommandData(String instrument, String commandAlias) throws IOException {
@@ -182,7 +182,7 @@ public class Command {
 				return true;
 
 			b &= getCommandString().equals(command.get("CommandString"));
-			b &= getCommandDescription().equals(command.get("Description") != null ? ((String)command.get("Description")).replace("{LF}", "\n") : "");
+			b &= getCommandDescription().equals(command.get("Description") != null ? command.get("Description").replace("{LF}", "\n") : "");
 			b &= getCommandPaceValue().equals(command.get("PaceValue"));
 			b &= getCommandTimeOutValue().equals(command.get("TimeOutValue"));
 			b &= getUsePace().equals(command.get("UsePace"));

@@ -170,7 +170,7 @@ public class Main extends JFrame implements WindowListener {
         
         // Load nordadex.ini parameters
         loadConfig(); 
-        sessionPath = (String) NordadexConfig.get("ScriptDefaults","FilePath",String.class);
+        sessionPath = NordadexConfig.get("ScriptDefaults","FilePath",String.class);
   
         this.setResizable(true);
         this.addWindowListener(this);
@@ -969,7 +969,7 @@ public class Main extends JFrame implements WindowListener {
      * @return the sessionPath
      */
     public static String getSessionPath() {
-        return sessionPath != null ? sessionPath : (String) NordadexConfig.get("ScriptDefaults","FilePath",String.class);
+        return sessionPath != null ? sessionPath : NordadexConfig.get("ScriptDefaults","FilePath",String.class);
     }
     /**
      * @param aSessionPath the sessionPath to set

@@ -59,7 +59,7 @@ public class Nordadex {
                     ge = GraphicsEnvironment.getLocalGraphicsEnvironment();
                     ge.preferLocaleFonts();
                     Font[] fonts = ge.getAllFonts();
-                    Set fontSet = new HashSet(fonts.length);
+                    Set<String> fontSet = new HashSet<>(fonts.length);
                     for (Font font:fonts) {
                         fontSet.add(font.getName());
                     }

@@ -125,7 +125,7 @@ public class Open extends AbstractInstruction {
                     return (false);
                 } else {
                     // verify syntax
-                    netmask = (String) Main.NordadexConfig.get("ProgramOptions", "IPNetmask", String.class);
+                    netmask = Main.NordadexConfig.get("ProgramOptions", "IPNetmask", String.class);
                     if (!PATTERN.matcher(netmask).matches()) {
                         ScriptPanel.parseResult.getMessages().add("IPNetmask is invalid");
                         return (false);
@@ -255,7 +255,7 @@ public class Open extends AbstractInstruction {
                         return false;
                     }
                     instruction.getTraceText().add(String.format("Opening %s (%s) - Engage string: %s\n", instrument.getCommPort(), matcher.group(1),
-                            Main.asDecimal(instrument.getGoToRemoteBytes(), instrument.getGoToRemoteByteLength()).toString()));
+                            Main.asDecimal(instrument.getGoToRemoteBytes(), instrument.getGoToRemoteByteLength())));
                 } else {
                     instruction.getTraceText().add(String.format("Opening %s (%s)\n", instrument.getCommPort(), matcher.group(1)));
                 }
@@ -305,7 +305,7 @@ public class Open extends AbstractInstruction {
                     return false;
                 }
                 instruction.getTraceText().add(String.format("Opening %s:%s (%s) - Engage string: %s\n", instrument.getIPAddress(), instrument.getDeviceSocketID(), matcher.group(1),
-                        Main.asDecimal(instrument.getGoToRemoteBytes(), instrument.getGoToRemoteByteLength()).toString()));
+                        Main.asDecimal(instrument.getGoToRemoteBytes(), instrument.getGoToRemoteByteLength())));
             } else {
                 instruction.getTraceText().add(String.format("Opening %s:%d (%s)\n", instrument.getIPAddress(), instrument.getDeviceSocketID(), matcher.group(1)));
             }

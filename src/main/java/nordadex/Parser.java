@@ -7,7 +7,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class Parser {
-    public static HashMap<String,Integer> reservedChars = new HashMap();
+    public static HashMap<String,Integer> reservedChars = new HashMap<>();
     private static String template = "COMMAND\\((.*?)\\)";
     private static Pattern pattern = null;
     protected static Matcher matcher = null;
@@ -31,7 +31,7 @@ public class Parser {
      * splits an instruction on commas that are not inside a quoted string
      */
     public static String[] splitInstruction(String instruction) {
-        ArrayList<String> elements = new ArrayList();
+        ArrayList<String> elements = new ArrayList<>();
         int i = 0, j = 0;
         boolean inString = false;
         StringBuilder sb = new StringBuilder();
@@ -141,7 +141,7 @@ public class Parser {
     }
 
     public static String [] parseCommandString(String parameterName, String cmdString) {
-        ArrayList<String> cmdBits = new ArrayList();
+        ArrayList<String> cmdBits = new ArrayList<>();
         int i, j;
         boolean inString = false, inSymbolic = false;
 
@@ -202,7 +202,7 @@ public class Parser {
         ArrayList <String>elements = new ArrayList<>();
         ParsedCommand parsedCommand = new ParsedCommand();
 
-        elements = new ArrayList(Arrays.asList(parseCommandString(parameterName, specification)));
+        elements = new ArrayList<>(Arrays.asList(parseCommandString(parameterName, specification)));
 
         // validate variables
         for (int i = 0; i < elements.size(); i++) {
@@ -223,7 +223,7 @@ public class Parser {
         ArrayList <String>elements = new ArrayList<>();
         ParsedCommand parsedCommand = new ParsedCommand();
                 
-        elements = new ArrayList(Arrays.asList(parseCommandString("", specification)));
+        elements = new ArrayList<>(Arrays.asList(parseCommandString("", specification)));
         
         // validate variables
         for (int i = 0; i < elements.size(); i++) {

@@ -64,8 +64,8 @@ public class SaveAsDialog extends JDialog {
             // use the configured defaults in 'Save to...' mode
             if (!isSaveAs) {
                 saveScript =  true;
-                saveTrace =  ((String)Main.NordadexConfig.get("ScriptDefaults", "SaveTraceFile", String.class)).equals("1");
-                saveResults =  ((String)Main.NordadexConfig.get("ScriptDefaults", "SaveResultsFile", String.class)).equals("1");
+                saveTrace =  Main.NordadexConfig.get("ScriptDefaults", "SaveTraceFile", String.class).equals("1");
+                saveResults =  Main.NordadexConfig.get("ScriptDefaults", "SaveResultsFile", String.class).equals("1");
             }
 
             // check for unwanted overwrite of existing file

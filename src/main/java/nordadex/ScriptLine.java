@@ -32,9 +32,9 @@ public class ScriptLine {
         this.command = command;
         this.instruction = instruction;
 
-        errorText = new ArrayList();
-        resultText = new ArrayList();
-        traceText = new ArrayList();
+        errorText = new ArrayList<>();
+        resultText = new ArrayList<>();
+        traceText = new ArrayList<>();
         dateFormat = new SimpleDateFormat("HH:mm:ss.SSS");
         timeout = -1;   // -1 indicates setting not used
         gotResponseTerminator = false;
@@ -45,9 +45,9 @@ public class ScriptLine {
         this.line = line;
         this.instruction = instruction;
 
-        errorText = new ArrayList();
-        resultText = new ArrayList();
-        traceText = new ArrayList();
+        errorText = new ArrayList<>();
+        resultText = new ArrayList<>();
+        traceText = new ArrayList<>();
         dateFormat = new SimpleDateFormat("HH:mm:ss.SSS");
         timeout = -1;   // -1 indicates setting not used
         gotResponseTerminator = false;

@@ -360,7 +360,7 @@ public class ScriptPanel extends javax.swing.JPanel implements ClipboardOwner, C
         pasteButton.setFont(new java.awt.Font("Ubuntu Mono", 1, 14)); // NOI18N
         pasteButton.setIcon(new javax.swing.ImageIcon(getClass().getResource("/nordadex/images/button-Paste-66x24-up.png"))); // NOI18N
         pasteButton.setBorder(null);
-        ((javax.swing.JButton)pasteButton).setBorderPainted(false);
+        pasteButton.setBorderPainted(false);
         pasteButton.setDisabledIcon(new javax.swing.ImageIcon(getClass().getResource("/nordadex/images/button-Paste-66x24-dis.png"))); // NOI18N
         pasteButton.setFocusPainted(false);
         pasteButton.setMargin(new java.awt.Insets(0, 0, 0, 0));
@@ -379,7 +379,7 @@ public class ScriptPanel extends javax.swing.JPanel implements ClipboardOwner, C
         runButton.setFont(new java.awt.Font("Ubuntu Mono", 1, 14)); // NOI18N
         runButton.setIcon(new javax.swing.ImageIcon(getClass().getResource("/nordadex/images/button-Run-66x24-up.png"))); // NOI18N
         runButton.setBorder(null);
-        ((javax.swing.JButton)runButton).setBorderPainted(false);
+        runButton.setBorderPainted(false);
         runButton.setDisabledIcon(new javax.swing.ImageIcon(getClass().getResource("/nordadex/images/button-Run-66x24-dis.png"))); // NOI18N
         runButton.setFocusPainted(false);
         runButton.setMargin(new java.awt.Insets(0, 0, 0, 0));
@@ -399,7 +399,7 @@ public class ScriptPanel extends javax.swing.JPanel implements ClipboardOwner, C
         stopButton.setForeground(new java.awt.Color(255, 0, 0));
         stopButton.setIcon(new javax.swing.ImageIcon(getClass().getResource("/nordadex/images/button-STOP-66x24-up.png"))); // NOI18N
         stopButton.setBorder(null);
-        ((javax.swing.JButton)stopButton).setBorderPainted(false);
+        stopButton.setBorderPainted(false);
         stopButton.setDisabledSelectedIcon(new javax.swing.ImageIcon(getClass().getResource("/nordadex/images/button-STOP-66x24-greyed.png"))); // NOI18N
         stopButton.setMargin(new java.awt.Insets(0, 0, 0, 0));
         stopButton.setMaximumSize(new java.awt.Dimension(64, 19));
@@ -500,11 +500,11 @@ public class ScriptPanel extends javax.swing.JPanel implements ClipboardOwner, C
         
         // process each command parts
         for (ScriptLine t: commands) {
-            Iterator it = commandToClass.entrySet().iterator();
+            Iterator<Map.Entry<String, CommandData>> it = commandToClass.entrySet().iterator();
             int cmdCount = 0;
             while (it.hasNext()) {
-                Map.Entry pair = (Map.Entry)it.next();
-                if (t.getCommand().indexOf((String)pair.getKey()) >= 0) {
+                Map.Entry<String, CommandData> pair = it.next();
+                if (t.getCommand().indexOf(pair.getKey()) >= 0) {
                     cmdCount++;
                 }
             }

@@ -683,9 +683,9 @@ public class Statement extends JDialog
            StringBuilder commandBuffer = new StringBuilder();
            
            if(this.commentCommandsCheckBox.isSelected())
-              commandBuffer.append("//").append(this.instrumentComboBox.getSelectedItem()).append(" (").append(this.instrument.get("Instrument", "UseRS232").equals("1") ? this.instrument.get("Instrument", "RS232Port") : this.instrument.get("Instrument", "IPAddress") + ":" + this.instrument.get("Instrument", "IPPort")).append(") ").append((String)this.commandAliasComboBox.getSelectedItem()).append("\n");
+              commandBuffer.append("//").append(this.instrumentComboBox.getSelectedItem()).append(" (").append(this.instrument.get("Instrument", "UseRS232").equals("1") ? this.instrument.get("Instrument", "RS232Port") : this.instrument.get("Instrument", "IPAddress") + ":" + this.instrument.get("Instrument", "IPPort")).append(") ").append(this.commandAliasComboBox.getSelectedItem()).append("\n");
 
-           String useTimeout = this.instrument.get((String)this.commandAliasComboBox.getSelectedItem(),"UseTimeOut");
+           String useTimeout = this.instrument.get(this.commandAliasComboBox.getSelectedItem(),"UseTimeOut");
            if(useTimeout.equals("1"))
            {
               if(this.varComboBox.getSelectedIndex() != -1 && ((String)this.varComboBox.getSelectedItem()).length() > 0)
@@ -695,8 +695,8 @@ public class Statement extends JDialog
            }
 
            commandBuffer.append("COMMAND(").append(this.instrumentComboBox.getSelectedItem()).append(", ");
-           String timeValue = useTimeout.equals("1") ? this.instrument.get((String)this.commandAliasComboBox.getSelectedItem(),"TimeOutValue") : this.instrument.get((String)this.commandAliasComboBox.getSelectedItem(),"PaceValue");
-           String unterminatedResponse = this.instrument.get((String)this.commandAliasComboBox.getSelectedItem(),"UnterminatedResponse");
+           String timeValue = useTimeout.equals("1") ? this.instrument.get(this.commandAliasComboBox.getSelectedItem(),"TimeOutValue") : this.instrument.get(this.commandAliasComboBox.getSelectedItem(),"PaceValue");
+           String unterminatedResponse = this.instrument.get(this.commandAliasComboBox.getSelectedItem(),"UnterminatedResponse");
            
            if(useTimeout.equals("1"))
               commandBuffer.append((unterminatedResponse == null || unterminatedResponse.equals("1") ? "U, " : "T, "));
@@ -704,7 +704,7 @@ public class Statement extends JDialog
               commandBuffer.append("P, ");
            commandBuffer.append(timeValue).append(", ");
 
-           commandBuffer.append(this.instrument.get((String)this.commandAliasComboBox.getSelectedItem(),"CommandString")).append(", ");
+           commandBuffer.append(this.instrument.get(this.commandAliasComboBox.getSelectedItem(),"CommandString")).append(", ");
            commandBuffer.append((this.splitResponseCheckBox.isSelected() ? "S" : "N")).append(")\n"); 
            
            this.commandAliasComboBox.setSelectedItem(-1);

@@ -125,7 +125,7 @@ public class TCPCommandExecutor extends AbstractCommandExecutor {
              new AcknowledgementDialog("Error",
                                         String.format("Error reading from %s:%s (%s)\n%s",
                                          instrument.getIPAddress(),
-                                         (Integer)instrument.getDeviceSocketID(),
+                                         instrument.getDeviceSocketID(),
                                          instrument.getInstrumentName(),
                                          ex.getMessage())).getSelection();
            return;
@@ -135,7 +135,7 @@ public class TCPCommandExecutor extends AbstractCommandExecutor {
            instruction.getTraceText().add(String.format("%s %s:%s (%s) : bytes read: %d\n",
                                                          dateFormat.format(new Date()),
                                                          instrument.getIPAddress(),
-                                                         (Integer)instrument.getDeviceSocketID(),
+                                                         instrument.getDeviceSocketID(),
                                                          instrument.getInstrumentName(),
                                                         received));
 
