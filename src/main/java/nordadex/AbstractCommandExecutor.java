@@ -40,7 +40,6 @@ public abstract class AbstractCommandExecutor {
         receivedBytes = new byte[65535];
         numRead = 0;
         received = 0;
-        numRead = 0;
         commandString = command;
         this.instruction = instruction;
         this.instrument = instrument;

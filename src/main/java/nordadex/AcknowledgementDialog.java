@@ -42,8 +42,6 @@ public class AcknowledgementDialog extends AbstractResponseDialog implements Act
         try {
             if (message != null && message.trim().length() > 0) {
                 setTitle(title);
-                title = title;
-                message = message;
 
                 addWindowListener(new WindowAdapter() {
                     @Override

@@ -46,11 +46,11 @@ public class Cmnd extends AbstractInstruction {
 		setElements(Parser.splitInstruction(parameters));
 		// make sure there are commands elements
 		if(getElements().length < 5) {
-			ScriptPanel.parseResult.getMessages().add(new String("missing parameter(s)"));
+			ScriptPanel.parseResult.getMessages().add("missing parameter(s)");
 			return false;
 		}
 		else if(getElements().length > 5) {
-			ScriptPanel.parseResult.getMessages().add(new String("excess parameter(s)"));
+			ScriptPanel.parseResult.getMessages().add("excess parameter(s)");
 			return false;
 		}
 		Instrument instrument = null;
@@ -103,7 +103,6 @@ public class Cmnd extends AbstractInstruction {
 			return false;
 		}
 		// no command string present
-		getElements()[3].split("\\{");
 		if(getElements()[3].trim().length() == 0) {
 			ScriptPanel.parseResult.getMessages().add("missing command string");
 			return false;
@@ -127,10 +126,8 @@ public class Cmnd extends AbstractInstruction {
 	 * @return String[] Root command plus any parameters.
 	 */
 	public static String[] splitCommandParameter(String parameterString, ParsedCommand parseResult) {
-		parameterString.split(",");
 		StringBuilder sb = new StringBuilder();
 		ArrayList<String> parmsArray = new ArrayList<>();
-		int j = 0;
 		// split out arguments, could be multi-word, comma-delimited
 		for(int i = 0;i < parameterString.length();i++) {
 			if(parameterString.charAt(i) == ',' || parameterString.charAt(i) == ')') {

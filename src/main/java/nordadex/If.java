@@ -194,6 +194,5 @@ public class If extends AbstractInstruction {
             p = Parser.parseOutputSpec("second operand", elements[1]);
             operand2 = p.resultToString();
         }
-        int i = 1;
     }
 }

@@ -18,7 +18,6 @@ public class InstrumentStringVerifier extends InputVerifier {
 
     @Override
     public boolean verify(JComponent input) {
-        JTextField tf = (JTextField) input;
         String text = ((JTextField) input).getText();
         if (text.length() > 0) {
             ScriptPanel.parseResult = new ParsedCommand();

@@ -129,19 +129,10 @@ public class Main extends JFrame implements WindowListener {
         initComponents();
         
         try {            
-            ImageIcon tmp;
-            
-            tmp = new ImageIcon(getClass().getResource("/nordadex/images/nordadex_goat01C-16.png"));
-            icon16 = tmp.getImage();
-
-            tmp = new ImageIcon(getClass().getResource("/nordadex/images/nordadex_goat01C-32.png"));
-            icon32 = tmp.getImage();
-
-            tmp = new ImageIcon(getClass().getResource("/nordadex/images/nordadex_goat01C-64.png"));
-            icon64 = tmp.getImage();
-            
-            tmp = new ImageIcon(getClass().getResource("/nordadex/images/nordadex_goat01C-128.png"));
-            icon128 = tmp.getImage();
+            icon16 = new ImageIcon(getClass().getResource("/nordadex/images/nordadex_goat01C-16.png")).getImage();
+            icon32 = new ImageIcon(getClass().getResource("/nordadex/images/nordadex_goat01C-32.png")).getImage();
+            icon64 = new ImageIcon(getClass().getResource("/nordadex/images/nordadex_goat01C-64.png")).getImage();
+            icon128 = new ImageIcon(getClass().getResource("/nordadex/images/nordadex_goat01C-128.png")).getImage();
             
             iconList.add(icon16);
             iconList.add(icon32);
@@ -529,7 +520,6 @@ public class Main extends JFrame implements WindowListener {
     public static boolean closeScript(String mode) {
         FileInputStream fis = null;
         byte[]    inBuffer = null;
-        String    script = null;
         File      file;
         
         // Check name and content of script.
@@ -591,7 +581,6 @@ public class Main extends JFrame implements WindowListener {
     }
 
     public static void disableMainMenus() {
-        getScriptPanel();
         ScriptPanel.disableTextArea();
         fileMenu.setEnabled(false);
         instrumentMenu.setEnabled(false);
@@ -599,7 +588,6 @@ public class Main extends JFrame implements WindowListener {
         configMenu.setEnabled(false);
         aboutMenuItem.setEnabled(false);
         exitMenuItem.setEnabled(false);
-        getScriptPanel();
         ScriptPanel.disablePanelButtons();
         getTracePanel().clearButton.setEnabled(false);
         getOutputPanel().clearButton.setEnabled(false);
@@ -607,7 +595,6 @@ public class Main extends JFrame implements WindowListener {
     }
 
     public static void enableMainMenus() {
-        getScriptPanel();
         ScriptPanel.enableTextArea();
         getScriptPanel().setEnabled(true);
         fileMenu.setEnabled(true);
@@ -616,7 +603,6 @@ public class Main extends JFrame implements WindowListener {
         configMenu.setEnabled(true);
         aboutMenuItem.setEnabled(true);
         exitMenuItem.setEnabled(true);  
-        getScriptPanel();
         ScriptPanel.enablePanelButtons();
         getTracePanel().clearButton.setEnabled(true);
         getOutputPanel().clearButton.setEnabled(true);
@@ -725,9 +711,7 @@ public class Main extends JFrame implements WindowListener {
                                   Instrument instrument)
     {
         int       written = 0;
-        Thread    monitor = null;
-
-        monitor = ThreadMonitor.start(getTransmitTimeout());
+        Thread    monitor = ThreadMonitor.start(getTransmitTimeout());
         
         try {
             written = port.writeBytes(data, length);

@@ -276,12 +276,9 @@ public class NewScriptDialog extends JDialog {
             StyledDocument doc = Main.getScriptPanel().getScriptDocument();
             if (addInfoHeader.isSelected()) {
                 lines = getScriptHeader().split("\n");
-                boolean highLight = false;
-                int lineNo = 0;
                 try {
                     for (String line : lines) {
                         doc.insertString(doc.getLength(), line + "\n", null);
-                        lineNo++;
                     }
                 } catch (Exception ex) {
                     new AcknowledgementDialog("Error",  String.format("Unexpected error creating Script file\n%s", ex.getMessage())).getSelection();

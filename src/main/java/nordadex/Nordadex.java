@@ -55,8 +55,7 @@ public class Nordadex {
                         System.exit(1);
                     }
 
-                    GraphicsEnvironment ge = null;
-                    ge = GraphicsEnvironment.getLocalGraphicsEnvironment();
+                    GraphicsEnvironment ge = GraphicsEnvironment.getLocalGraphicsEnvironment();
                     ge.preferLocaleFonts();
                     Font[] fonts = ge.getAllFonts();
                     Set<String> fontSet = new HashSet<>(fonts.length);

@@ -215,9 +215,7 @@ public class OpenScriptDialog extends JDialog {
 
   private void openButtonActionPerformed(ActionEvent evt) {
     if (Main.getScriptPath() != null) {
-      Main.getScriptPanel();
       ScriptPanel.openScript(Main.getScriptPath(), openLastTrace.isSelected(),openLastResults.isSelected());
-      Main.getScriptPanel();
       ScriptPanel.setScriptLabel("SCRIPT: " + Main.getActiveScript());
       Main.setCommentCommands(commentCommands.isSelected());
       Main.dialogActive=null;

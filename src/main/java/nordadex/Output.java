@@ -29,12 +29,10 @@ public class Output extends AbstractInstruction {
 
   @Override
   boolean execute(ScriptLine instruction) {
-    String tmp;
     DateFormat dateFormat = null;
     Date date = new Date();
     String dateString;
     byte b;
-    Integer i = 0;
     ByteArrayOutputStream traceOutput = new ByteArrayOutputStream();
       try {
         if (matchElement("OUTPUT\\((.*?)\\)", instruction.getCommand())) {
@@ -56,14 +54,12 @@ public class Output extends AbstractInstruction {
               for (String symbol : parts) {
                     symbol = symbol.trim().toUpperCase();
                     if (Parser.reservedChars.containsKey(symbol)) {
-                      char c = (char) Parser.reservedChars.get(symbol).intValue();
                       instruction.getResultText().add(String.format("{%s}", symbol));
-                        b = (byte) c;
+                        b = (byte) Parser.reservedChars.get(symbol).intValue();
                         traceOutput.write(Main.asDecimal(new byte[]{b},1).getBytes());
                         Main.writeBinaryOutput(new byte[]{b});
                     } else {
-                      i = Integer.parseInt(symbol);
-                      b = (byte)i.intValue();
+                      b = (byte) Integer.parseInt(symbol);
                       instruction.getResultText().add(OutputFormatter.format(new byte[]{b}));
                       traceOutput.write(Main.asDecimal(new byte[]{b},1).getBytes());
                       traceOutput.write(" ".getBytes());
@@ -80,8 +76,7 @@ public class Output extends AbstractInstruction {
                       Main.writeBinaryOutput(ScriptPanel.variables.get(element));
                     } else {
                       instruction.getResultText().add("''");
-                      tmp = Main.asDecimal("''".getBytes(),"''".getBytes().length);
-                      traceOutput.write(tmp.getBytes());
+                      traceOutput.write(Main.asDecimal("''".getBytes(),"''".getBytes().length).getBytes());
                       Main.writeBinaryOutput("''".getBytes());
                     }
                   } else {

@@ -12,7 +12,6 @@ public class OutputFormatter {
     initReservedChars();
     quotedBytes = new StringBuilder();
     for (byte b : data) {
-      b = (byte)(b & 0xff);
       if (reservedChars.containsKey((int)b) || (char)b < 32) {
         quotedBytes.append(String.format("{%s}", reservedChars.get((int) b)));
       } else if ((char)b >= 127) {

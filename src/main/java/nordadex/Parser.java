@@ -18,8 +18,6 @@ public class Parser {
      * @return data structure containing the parsed command elements and output bytes
      */
     public static ParsedCommand validateCommand(String commandString) {
-        String paramters = null;
-        ArrayList <String>elements = new ArrayList<>();
         ParsedCommand parsedCommand = new ParsedCommand();
 
         parsedCommand.setElements(parseCommandString("command string",commandString));
@@ -32,7 +30,7 @@ public class Parser {
      */
     public static String[] splitInstruction(String instruction) {
         ArrayList<String> elements = new ArrayList<>();
-        int i = 0, j = 0;
+        int i = 0;
         boolean inString = false;
         StringBuilder sb = new StringBuilder();
         char [] instChars = instruction.toCharArray();
@@ -45,9 +43,9 @@ public class Parser {
                 }
             }
             if (instChars[i] == ',' && !inString) {
-                String tmp = sb.toString().trim();
-                if (tmp.length() > 0 && tmp.charAt(0) == ',') tmp = tmp.substring(1).trim();
-                elements.add(tmp);
+                String element = sb.toString().trim();
+                if (element.length() > 0 && element.charAt(0) == ',') element = element.substring(1).trim();
+                elements.add(element);
                 sb = new StringBuilder();
                 instChars[i] = ' ';
             }
@@ -58,7 +56,7 @@ public class Parser {
     }
     
     public static void parseCommandParms(String parameterName, ParsedCommand parsedCommand) {
-        int i, value = 0, outputLength = 0;
+        int value = 0, outputLength = 0;
         byte [] output = parsedCommand.getResult();
         for (String element: parsedCommand.getElements()) {
             if (element.length() > 0) {
@@ -142,7 +140,7 @@ public class Parser {
 
     public static String [] parseCommandString(String parameterName, String cmdString) {
         ArrayList<String> cmdBits = new ArrayList<>();
-        int i, j;
+        int i;
         boolean inString = false, inSymbolic = false;
 
         // extract command elements
@@ -198,11 +196,9 @@ public class Parser {
     }
     
     public static ParsedCommand parseOutputSpec(String parameterName, String specification) {
-        String paramters = null;
-        ArrayList <String>elements = new ArrayList<>();
         ParsedCommand parsedCommand = new ParsedCommand();
 
-        elements = new ArrayList<>(Arrays.asList(parseCommandString(parameterName, specification)));
+        ArrayList<String> elements = new ArrayList<>(Arrays.asList(parseCommandString(parameterName, specification)));
 
         // validate variables
         for (int i = 0; i < elements.size(); i++) {
@@ -219,11 +215,9 @@ public class Parser {
     }
     
     public static ParsedCommand parseOutputSpec(String specification) {
-        String paramters = null;
-        ArrayList <String>elements = new ArrayList<>();
         ParsedCommand parsedCommand = new ParsedCommand();
                 
-        elements = new ArrayList<>(Arrays.asList(parseCommandString("", specification)));
+        ArrayList<String> elements = new ArrayList<>(Arrays.asList(parseCommandString("", specification)));
         
         // validate variables
         for (int i = 0; i < elements.size(); i++) {

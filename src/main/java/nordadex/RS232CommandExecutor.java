@@ -42,15 +42,10 @@ public class RS232CommandExecutor extends AbstractCommandExecutor {
             return;
         }
 
-        StringBuffer response = new StringBuffer();
-
         // no response expected for parameter updates
         if (timeoutMode.equals("P")) return;
 
         // read response from port
-        Date dateNow = new Date();
-        long startTime = dateNow.getTime();
-        long endTime = startTime + instruction.getTimeout();
         InputStream in = port.getInputStream();
         try {
             while (in != null && run) {

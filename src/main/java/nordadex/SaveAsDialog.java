@@ -79,7 +79,7 @@ public class SaveAsDialog extends JDialog {
             }
             if (Main.NordadexConfig.get("ScriptDefaults", "TimeStampFileNames").equals("1")) {
                 pathBits[0] =  pathBits[0] + "_" +new SimpleDateFormat("yyMMdd-HHmmss").format(new java.util.Date());
-            };
+            }
             // target files
             targetPath =  pathBits[0] + ".script";
             if (saveScript && fileExists(targetPath))
@@ -94,7 +94,6 @@ public class SaveAsDialog extends JDialog {
                 msg.append(targetPath.substring(pathBits[0].lastIndexOf(System.getProperty("file.separator"))+1)).append("\n");
 
             // save them (or not)
-            int rc = -1;
             Integer selection = null;
             boolean scriptSaved = false, traceSaved = false, outputSaved = false;
             if (msg.length() > 0) {
@@ -107,8 +106,7 @@ public class SaveAsDialog extends JDialog {
                 Main.setSessionPath(pathBits[0].substring(0, pathBits[0].lastIndexOf(System.getProperty("file.separator"))));
                 // save files      
                 if (saveScript) {
-                    String s = pathBits[0] + ".script";
-                    scriptSaved = Main.writeToFile(s, Main.getScriptPanel().getScriptText());
+                    scriptSaved = Main.writeToFile(pathBits[0] + ".script", Main.getScriptPanel().getScriptText());
                     if (scriptSaved) {
                         Main.getScriptPanel().setScriptLabel("SCRIPT: " + Main.getActiveScript());
                         Main.setDirtyScript(false);

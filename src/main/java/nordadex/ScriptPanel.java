@@ -15,7 +15,6 @@ import java.awt.event.AdjustmentEvent;
 import java.awt.event.AdjustmentListener;
 import java.awt.event.ComponentEvent;
 import java.awt.event.ComponentListener;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -30,8 +29,6 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import javax.swing.BorderFactory;
 import javax.swing.JTextPane;
@@ -168,19 +165,14 @@ public class ScriptPanel extends javax.swing.JPanel implements ClipboardOwner, C
 
     // returns nothing; opens script from a file
     public static void openScript(String path, boolean openLastTrace, boolean openLastResults) {
-        FileInputStream fis = null;
-        byte[] inBuffer = null;
-        String script = null;
         scriptTextPane.setText("");
         enablePanelButtons();
         try {
             String[] lines = Main.readFile(path).split("\n");
             doc = scriptTextPane.getStyledDocument();
-            int lineNo = 0;
             if (lines != null) {
                 for (String line: lines) {
                     doc.insertString(doc.getLength(), line + "\n", null);
-                    lineNo++;
                 }
                 scriptTextPane.setVisible(true);
                 scriptTextPane.setCaretPosition(0);
@@ -452,12 +444,7 @@ public class ScriptPanel extends javax.swing.JPanel implements ClipboardOwner, C
         variables = new HashMap<>(); 
         initVariables();
         parseResult = new ParsedCommand();
-        String command = null;
         String[] elements = null;
-        String variable = null;
-        Pattern pattern = null;
-        Matcher matcher = null;
-        int i = 1;
         boolean isValid = true;
         padSize = String.valueOf(scriptLines.length).length() + 2;
         padding = String.format("%" + padSize + "s", " ");
@@ -495,7 +482,6 @@ public class ScriptPanel extends javax.swing.JPanel implements ClipboardOwner, C
                     commands.add(new ScriptLine(line.getLine(), "", "", instruction + " ", instruction + " "));
                 }
             }
-            i++;
         }
         
         // process each command parts
@@ -545,7 +531,7 @@ public class ScriptPanel extends javax.swing.JPanel implements ClipboardOwner, C
                     // statement did not parse
                     parseResult.getMessages().add("statement syntax error");
                     isValid = false;
-                };
+                }
                 // handle debugging runlog information
                 if (parseResult.getMessages().size() > 0) {
                     for (String message: parseResult.getMessages()) {
@@ -601,7 +587,6 @@ public class ScriptPanel extends javax.swing.JPanel implements ClipboardOwner, C
     // parse and execute a script
     private void runScript(ScriptLine[] lines) {
         Main.disableMainMenus();        
-        Main.getScriptPanel();
         enableTextArea();
         Main.findDialogMenu.setEnabled(false);
         int traceLength = Main.getTracePanel().getDisplayTextArea().getText().length();

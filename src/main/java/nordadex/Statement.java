@@ -31,8 +31,6 @@ import javax.swing.JTextPane;
 import javax.swing.WindowConstants;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
-import javax.swing.text.SimpleAttributeSet;
-import javax.swing.text.StyledDocument;
 
 import org.ini4j.Wini;
 
@@ -65,7 +63,6 @@ public class Statement extends JDialog
         // Close needs no valid entry
         this.closeButton.setVerifyInputWhenFocusTarget(false);
        
-       String instrumentDescription = "";
           List <String> instrumentList = new ArrayList<>(); 
           
        // Disable main menu bar
@@ -938,8 +935,6 @@ public class Statement extends JDialog
 
     private void appendToScript(String text)
     {
-        StyledDocument document = this.scriptTextArea.getStyledDocument();
-        SimpleAttributeSet settings = new SimpleAttributeSet();
                     
         try
         {

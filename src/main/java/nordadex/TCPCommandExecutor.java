@@ -38,7 +38,7 @@ public class TCPCommandExecutor extends AbstractCommandExecutor {
         try {
             // Ensure the buffer is clear of any previous unread data
             if (in.available() > 0) {
-                while (in.available() > 0 && in.read() != -1) {} ; // clear buffer
+                while (in.available() > 0 && in.read() != -1) {} // clear buffer
             }
         } catch (IOException ex) {}
 
@@ -79,7 +79,6 @@ public class TCPCommandExecutor extends AbstractCommandExecutor {
             return;
         }
 
-        StringBuffer traceText =  new StringBuffer();
         boolean found = false;
         int index=0;
 
@@ -90,9 +89,6 @@ public class TCPCommandExecutor extends AbstractCommandExecutor {
 
         // Read the response until stopped or interrupted
         try {
-           Date dateNow = new Date();
-           long startTime = dateNow.getTime();
-           long endTime = startTime+instruction.getTimeout();
            received = 0;
            while (in != null && run) {
                 if (in.available() > 0) {
@@ -104,7 +100,6 @@ public class TCPCommandExecutor extends AbstractCommandExecutor {
                     if (numRead+received <= 65535) {
                         System.arraycopy(newData, 0, receivedBytes, received, numRead);
                         received += numRead;
-                        newData = null;
                     } else {
                         instruction.getTraceText().add(String.format("%s Input buffer overflow reading from %s (%s). Total bytes received: %d\n",
                                                     dateFormat.format(new Date()),
