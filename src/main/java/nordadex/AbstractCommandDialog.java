@@ -12,6 +12,7 @@ import java.util.Comparator;
 import java.util.List;
 
 import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 
 import org.ini4j.Profile;
 import org.ini4j.Wini;
@@ -410,7 +411,7 @@ public class AbstractCommandDialog extends JDialog {
 
         // Confirm deletion
         String message = String.format("Are you sure you want to delete '%s'?\nThis action cannot be reversed.", commandAliasCombo.getSelectedItem());
-        boolean choice = new YesNoDialog("Warning!", message).getSelection() == 0;
+        boolean choice = new YesNoDialog("Warning!", message).getSelection() == JOptionPane.YES_OPTION;
 
         // Delete the selected command
         if (choice) {

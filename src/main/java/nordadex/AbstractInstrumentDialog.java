@@ -24,6 +24,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JScrollPane;
@@ -981,7 +982,7 @@ public class AbstractInstrumentDialog extends javax.swing.JDialog {
 
     private void deleteButtonActionPerformed(ActionEvent evt) {//GEN-FIRST:event_deleteButtonActionPerformed
         String message = String.format("Are you sure you want to delete '%s'?\nThis action cannot be reversed.",InstrumentNameCombo.getSelectedItem());
-        if (0 == (new YesNoDialog("Warning!",message).getSelection()))
+        if (JOptionPane.YES_OPTION == (new YesNoDialog("Warning!",message).getSelection()))
             {
             File file = new File(Main.dataDirectory + File.separator + InstrumentNameCombo.getSelectedItem() + ".ini");
             file.delete();

@@ -13,7 +13,7 @@ public class Close extends AbstractInstruction {
   boolean parse(ScriptLine instruction) {
     if (AbstractInstruction.matchElement(nameRegex, instruction.getCommand())) {  // must be an instrument
         if (matcher.group(1).length() == 0) {               // must have a parameter
-          ScriptPanel.parseResult.getMessages().add("missing parameter(s)");
+          ScriptPanel.parseResult.getMessages().add(Messages.CMD010);
           return false;
         }
 
@@ -21,15 +21,15 @@ public class Close extends AbstractInstruction {
         try {
           instrument = new Instrument(matcher.group(1));      // verify that the instrument is defined and complete
         } catch (IOException ex) {
-          ScriptPanel.parseResult.getMessages().add("instrument not defined");
+          ScriptPanel.parseResult.getMessages().add(Messages.CLOS001);
           return false;
         }
 
         if (instrument != null && !instrument.isComplete()) {
           if (instrument.getUseRS232().equals("1")) {
-            ScriptPanel.parseResult.getMessages().add("missing RS232 parameter(s)");
+            ScriptPanel.parseResult.getMessages().add(Messages.CMD012);
           } else {
-            ScriptPanel.parseResult.getMessages().add("missing TCP parameter(s)");
+            ScriptPanel.parseResult.getMessages().add(Messages.CMD013);
           }
           return false;
         }
@@ -41,7 +41,7 @@ public class Close extends AbstractInstruction {
           return false;
         }
     } else {
-      ScriptPanel.parseResult.getMessages().add("malformed statement");
+      ScriptPanel.parseResult.getMessages().add(Messages.GEN005);
       return false;
     }
 

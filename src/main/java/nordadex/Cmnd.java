@@ -38,7 +38,7 @@ public class Cmnd extends AbstractInstruction {
 		instruction = instructionLine;
 		String var = instruction.getVariable();
 		if(!matchElement("COMMAND\\((.*?)\\)", instruction.getCommand())) {
-			ScriptPanel.parseResult.getMessages().add("malformed statement");
+			ScriptPanel.parseResult.getMessages().add(Messages.GEN005);
 			return false;
 		}
 		String command = instruction.getCommand();
@@ -46,11 +46,11 @@ public class Cmnd extends AbstractInstruction {
 		setElements(Parser.splitInstruction(parameters));
 		// make sure there are commands elements
 		if(getElements().length < 5) {
-			ScriptPanel.parseResult.getMessages().add("missing parameter(s)");
+			ScriptPanel.parseResult.getMessages().add(Messages.CMD010);
 			return false;
 		}
 		else if(getElements().length > 5) {
-			ScriptPanel.parseResult.getMessages().add("excess parameter(s)");
+			ScriptPanel.parseResult.getMessages().add(Messages.CMD014);
 			return false;
 		}
 		Instrument instrument = null;
@@ -58,23 +58,23 @@ public class Cmnd extends AbstractInstruction {
 			instrument = new Instrument(getElements()[0].trim());
 			instrument.setInstrumentName(getElements()[0].trim());
 		} catch (IOException ex) {
-			ScriptPanel.parseResult.getMessages().add("instrument not defined");
+			ScriptPanel.parseResult.getMessages().add(Messages.CMD001);
 			return false;
 		}
 		getElements()[1] = getElements()[1].trim(); 
 		if(!(getElements()[1].equals("T") || getElements()[1].equals("U") || getElements()[1].equals("P")))  {
-			ScriptPanel.parseResult.getMessages().add("invalid Pace / Timeout flag");
+			ScriptPanel.parseResult.getMessages().add(Messages.CMD003);
 			return false;
 		}
 		if(getElements()[1].equals("T") && instrument.getResponseTerminatorByteLength() == 0) {
-			ScriptPanel.parseResult.getMessages().add("no response terminator defined for instrument");
+			ScriptPanel.parseResult.getMessages().add(Messages.CMD020);
 			return false;
 		}
 		if(var != null && var.trim().length() > 0) {
 			if(var.length() > 0 && !ScriptPanel.variables.containsKey(var) && !ScriptPanel.systemVariables.containsKey(var)) {
 				// only mode 1 accepts undeclared variables
 				if(AbstractInstruction.getMode() != 1) {
-					ScriptPanel.parseResult.getMessages().add("variable not declared");
+					ScriptPanel.parseResult.getMessages().add(Messages.CMD008);
 					return false;
 				}
 				else {
@@ -83,11 +83,11 @@ public class Cmnd extends AbstractInstruction {
 			}
 		}
 		else if(getElements()[1].equals("T")) {
-			ScriptPanel.parseResult.getMessages().add("missing return variable");
+			ScriptPanel.parseResult.getMessages().add(Messages.CMD016);
 			return false;
 		}
 		if(!instruction.getVariable().equals("") && instruction.getOperator().equals("")) {
-			ScriptPanel.parseResult.getMessages().add("missing assignment operator");
+			ScriptPanel.parseResult.getMessages().add(Messages.CMD009);
 			return false;
 		}
 
@@ -95,16 +95,16 @@ public class Cmnd extends AbstractInstruction {
 		try {
 			int time = Integer.parseInt(getElements()[2].trim());
 			if(getElements()[1].equals("T") && time < 1) {
-				ScriptPanel.parseResult.getMessages().add("Timeout value < 1");
+				ScriptPanel.parseResult.getMessages().add(Messages.CMD005);
 				return false;
 			}
 		} catch (NumberFormatException e) {
-			ScriptPanel.parseResult.getMessages().add("invalid Pace / Timeout value");
+			ScriptPanel.parseResult.getMessages().add(Messages.CMD004);
 			return false;
 		}
 		// no command string present
 		if(getElements()[3].trim().length() == 0) {
-			ScriptPanel.parseResult.getMessages().add("missing command string");
+			ScriptPanel.parseResult.getMessages().add(Messages.CMD017);
 			return false;
 		}
 		ParsedCommand p = Parser.validateCommand(getElements()[3].trim());
@@ -114,7 +114,7 @@ public class Cmnd extends AbstractInstruction {
 		}
 		String splitFlag = getElements()[4].replace(")", "").trim();
 		if(splitFlag.length() > 0 && !splitFlag.equals("S") && !splitFlag.equals("N")) {
-			ScriptPanel.parseResult.getMessages().add("invalid Split response flag");
+			ScriptPanel.parseResult.getMessages().add(Messages.CMD006);
 			return false;
 		}
 		return true;
@@ -168,7 +168,7 @@ public class Cmnd extends AbstractInstruction {
 		try {
 			instrument = new Instrument(getElements()[0].trim());
 		} catch (IOException ex) {
-			ScriptPanel.parseResult.getMessages().add("instrument not defined");
+			ScriptPanel.parseResult.getMessages().add(Messages.CMD001);
 		}
 		executeCommand(instruction);		
 		String variable = instruction.getVariable().isEmpty() ? "$RESULT" : instruction.getVariable();

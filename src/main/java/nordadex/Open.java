@@ -39,20 +39,20 @@ public class Open extends AbstractInstruction {
         // set timeout from Nordadex.ini
         String timeout = Main.NordadexConfig.get("ProgramOptions", "TransmitTimeout");
         if (timeout == null || timeout.length() == 0) {
-            ScriptPanel.parseResult.getMessages().add("TransmitTimeout value missing from Nordadex.ini");
+            ScriptPanel.parseResult.getMessages().add(Messages.INIT001);
             return (false);
         }
         try {
             Main.setTransmitTimeout(1000 * Integer.parseInt(Main.NordadexConfig.get("ProgramOptions", "TransmitTimeout")));
         } catch (NumberFormatException ex) {
-            ScriptPanel.parseResult.getMessages().add("invalid TransmitTimeout value in Nordadex.ini");
+            ScriptPanel.parseResult.getMessages().add(Messages.INIT002);
             return (false);
         }
         // extract arguments and check for presence and matching definition
         if (matchElement(nameRegex, instruction.getCommand())) {
             if (matcher.group(1).trim().length() == 0) {
                 // instrument file name missing
-                ScriptPanel.parseResult.getMessages().add("missing parameter(s)");
+                ScriptPanel.parseResult.getMessages().add(Messages.CMD010);
                 return (false);
             }
             // open instrument definition file
@@ -60,15 +60,15 @@ public class Open extends AbstractInstruction {
                 instrument = new Instrument(matcher.group(1).trim());
             } catch (IOException ex) {
                 // definition could not be read
-                ScriptPanel.parseResult.getMessages().add("instrument not defined");
+                ScriptPanel.parseResult.getMessages().add(Messages.INST001);
                 return (false);
             }
             // verify against instrument file
             if (!instrument.isComplete()) {
                 if (instrument.getUseRS232().equals("1")) {
-                    ScriptPanel.parseResult.getMessages().add("missing RS232 parameter(s)");
+                    ScriptPanel.parseResult.getMessages().add(Messages.CMD012);
                 } else {
-                    ScriptPanel.parseResult.getMessages().add("missing TCP parameter(s)");
+                    ScriptPanel.parseResult.getMessages().add(Messages.CMD013);
                 }
 
                 return (false);
@@ -98,7 +98,7 @@ public class Open extends AbstractInstruction {
             if (instrument.getUseRS232().equals("1")) {
                 instrument.setPort(ScriptPanel.activePorts.get(instrument.getCommPort()));
                 if (!portExists(instrument.getCommPort())) {
-                    ScriptPanel.parseResult.getMessages().add("RS232 port not found");
+                    ScriptPanel.parseResult.getMessages().add(Messages.OPEN001);
                     return (false);
                 }
             }
@@ -108,36 +108,36 @@ public class Open extends AbstractInstruction {
                 byte[] netmaskBytes = null;
                 String hostAddress = null;
                 if (Main.NordadexConfig.get("ProgramOptions", "HostIPAddress") == null || Main.NordadexConfig.get("ProgramOptions", "HostIPAddress").length() <= 0) {
-                    ScriptPanel.parseResult.getMessages().add("HostIPAddress not specified in Nordadex.ini");
+                    ScriptPanel.parseResult.getMessages().add(Messages.OPEN010);
                     return (false);
                 } else {
                     // verify syntax
                     hostAddress = Main.NordadexConfig.get("ProgramOptions", "HostIPAddress");
                     if (!PATTERN.matcher(hostAddress).matches()) {
-                        ScriptPanel.parseResult.getMessages().add("host IP Address is invalid");
+                        ScriptPanel.parseResult.getMessages().add(Messages.OPEN005);
                         return (false);
                     }
                 }
                 // verify Netmask
                 String netmask = null;
                 if (Main.NordadexConfig.get("ProgramOptions", "IPNetmask", String.class) == null || Main.NordadexConfig.get("ProgramOptions", "IPNetmask").length() <= 0) {
-                    ScriptPanel.parseResult.getMessages().add("IPNetmask not specified in Nordadex.ini");
+                    ScriptPanel.parseResult.getMessages().add(Messages.OPEN011);
                     return (false);
                 } else {
                     // verify syntax
                     netmask = Main.NordadexConfig.get("ProgramOptions", "IPNetmask", String.class);
                     if (!PATTERN.matcher(netmask).matches()) {
-                        ScriptPanel.parseResult.getMessages().add("IPNetmask is invalid");
+                        ScriptPanel.parseResult.getMessages().add(Messages.OPEN004);
                         return (false);
                     } else {
                         try {
                             netmaskBytes = InetAddress.getByName(netmask).getAddress();
                             if (netmaskBytes == null) {
-                                ScriptPanel.parseResult.getMessages().add("IPNetmask is invalid");
+                                ScriptPanel.parseResult.getMessages().add(Messages.OPEN004);
                                 return (false);
                             }
                         } catch (UnknownHostException ex) {
-                            ScriptPanel.parseResult.getMessages().add("IPNetmask is invalid");
+                            ScriptPanel.parseResult.getMessages().add(Messages.OPEN004);
                             return (false);
                         }
                     }
@@ -147,13 +147,13 @@ public class Open extends AbstractInstruction {
                 // verify instrument address
                 String deviceAddress = null;
                 if (instrument.getIPAddress() == null || instrument.getIPAddress().length() <= 0) {
-                    ScriptPanel.parseResult.getMessages().add("IPNetmask not specified in Nordadex.ini");
+                    ScriptPanel.parseResult.getMessages().add(Messages.OPEN011);
                     return (false);
                 } else {
                     // verify syntax
                     deviceAddress = instrument.getIPAddress();
                     if (!PATTERN.matcher(deviceAddress).matches()) {
-                        ScriptPanel.parseResult.getMessages().add("instrument IP Address is invalid");
+                        ScriptPanel.parseResult.getMessages().add(Messages.OPEN006);
                         return (false);
                     }
                 }
@@ -161,20 +161,20 @@ public class Open extends AbstractInstruction {
                 SubnetUtils utils = new SubnetUtils(hostAddress, netmask);
                 SubnetUtils.SubnetInfo subnet = utils.getInfo();
                 if (!subnet.isInRange(deviceAddress)) {
-                    ScriptPanel.parseResult.getMessages().add("instrument IP Address does not conform to Netmask");
+                    ScriptPanel.parseResult.getMessages().add(Messages.OPEN007);
                     return (false);
                 }
 
             }
             // has instrument been already opened?
             if (ScriptPanel.getInstruments().containsKey(instrument.getInstrumentName())) {
-                ScriptPanel.parseResult.getMessages().add("instrument is already open");
+                ScriptPanel.parseResult.getMessages().add(Messages.OPEN008);
                 return (false);
             }
 
         } else {
             // malformed statement
-            ScriptPanel.parseResult.getMessages().add("malformed statement");
+            ScriptPanel.parseResult.getMessages().add(Messages.GEN005);
             return (false);
         }
         // passed all tests - assume everything is ok

@@ -18,6 +18,7 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
+import javax.swing.SwingConstants;
 import javax.swing.filechooser.FileNameExtensionFilter;
 
 public class OpenScriptDialog extends JDialog {    
@@ -81,7 +82,7 @@ public class OpenScriptDialog extends JDialog {
     setSize(new java.awt.Dimension(450, 256));
     getContentPane().setLayout(null);
 
-    commentCommands.setHorizontalTextPosition(10);
+    commentCommands.setHorizontalTextPosition(SwingConstants.LEADING);
     commentCommands.setMargin(new Insets(2, 0, 2, 2));
     getContentPane().add(commentCommands);
     commentCommands.setBounds(177, 122, 20, 21);

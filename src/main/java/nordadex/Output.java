@@ -12,7 +12,7 @@ public class Output extends AbstractInstruction {
   boolean parse(ScriptLine instruction) {
     if (matchElement("OUTPUT\\((.*?)\\)", instruction.getCommand())) {
       if (matcher.group(1) == null || matcher.group(1).trim().length()==0) {
-        ScriptPanel.parseResult.getMessages().add("missing output specification");
+        ScriptPanel.parseResult.getMessages().add(Messages.OUT001);
         return false;
       } else {
         ParsedCommand p = Parser.parseOutputSpec("output specification", matcher.group(1));
@@ -23,7 +23,7 @@ public class Output extends AbstractInstruction {
         return true;
       }
     }
-    ScriptPanel.parseResult.getMessages().add("malformed statement");
+    ScriptPanel.parseResult.getMessages().add(Messages.GEN005);
     return false;
   }
 

@@ -76,7 +76,7 @@ public class Parser {
                                 try {
                                     value = Integer.parseInt(subparm.trim());
                                 } catch (NumberFormatException e) {
-                                    String msg = String.format("%s: %s in the %s", element, "invalid numeric value in the symbolic character string", parameterName);
+                                    String msg = String.format("%s: %s in the %s", element, Messages.PARSE005, parameterName);
                                     ScriptPanel.parseResult.getMessages().add(msg);
                                     parsedCommand.setStatus(1);
                                     break;
@@ -86,7 +86,7 @@ public class Parser {
                                 if (value >= 0 && value < 256) {
                                     output[outputLength++] = (byte)value;
                                 } else {
-                                    String msg = String.format("%s: %s in the %s", element, "invalid numeric value in the symbolic character string", parameterName);
+                                    String msg = String.format("%s: %s in the %s", element, Messages.PARSE005, parameterName);
                                     ScriptPanel.parseResult.getMessages().add(msg);
                                     parsedCommand.setStatus(1);
                                     break;
@@ -94,7 +94,7 @@ public class Parser {
                             }
                         }
                     } else {
-                        String msg = String.format("%s: %s in the %s", element, "malformed symbolic string", parameterName);
+                        String msg = String.format("%s: %s in the %s", element, Messages.CMD015, parameterName);
                         ScriptPanel.parseResult.getMessages().add(msg);
                         parsedCommand.setStatus(1);
                         break;
@@ -105,7 +105,7 @@ public class Parser {
                         if (element.startsWith("'") && element.endsWith("'")) {
                             // reject unresolved value substitution markers
                             if (element.indexOf("<") >= 0 || element.indexOf("|") >= 0 || element.indexOf(">") >= 0) {
-                                String msg = String.format("%s: %s in the %s", element, "incomplete value substitution", parameterName);
+                                String msg = String.format("%s: %s in the %s", element, Messages.PARSE003, parameterName);
                                 ScriptPanel.parseResult.getMessages().add(msg);
                                 parsedCommand.setStatus(1);
                                 break;
@@ -117,14 +117,14 @@ public class Parser {
                                 output[outputLength++] = c;
                             }
                         } else {
-                            String msg = String.format("%s: %s in the %s", element, "malformed string", parameterName);
+                            String msg = String.format("%s: %s in the %s", element, Messages.PARSE002, parameterName);
                             ScriptPanel.parseResult.getMessages().add(msg);
                             parsedCommand.setStatus(1);
                             break;
                         }
                     } else {
                         if (!element.startsWith("$")) {
-                            String msg = String.format("%s: %s %s", element, "unexpected characters in the", parameterName);
+                            String msg = String.format("%s: %s %s", element, Messages.PARSE001, parameterName);
                             ScriptPanel.parseResult.getMessages().add(msg);
                             parsedCommand.setStatus(1);
                             break;
@@ -204,7 +204,7 @@ public class Parser {
         for (int i = 0; i < elements.size(); i++) {
             if (elements.get(i).trim().length() > 0 && elements.get(i).startsWith("$")) {
                 if (!ScriptPanel.variables.containsKey(elements.get(i)) && ! ScriptPanel.systemVariables.containsKey(elements.get(i))) {
-                    ScriptPanel.parseResult.getMessages().add("variable not declared");
+                    ScriptPanel.parseResult.getMessages().add(Messages.CMD008);
                     parsedCommand.setStatus(1);
                 }
             }
@@ -233,7 +233,7 @@ public class Parser {
                         }
                     }
                     if (count > 0) {
-                        ScriptPanel.parseResult.getMessages().add("variable not declared");
+                        ScriptPanel.parseResult.getMessages().add(Messages.CMD008);
                         parsedCommand.setStatus(1);
                     }
                 }

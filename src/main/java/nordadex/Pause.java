@@ -5,11 +5,11 @@ public class Pause extends AbstractInstruction {
     boolean parse(ScriptLine instruction) {
         if (AbstractInstruction.matchElement("PAUSE(.*)", instruction.getCommand().trim())) {
             if (matcher.group(1).length() > 0) {
-                    ScriptPanel.parseResult.getMessages().add("illegal text after statement");
+                    ScriptPanel.parseResult.getMessages().add(Messages.GEN004);
                 return false;
             }
         } else {
-            ScriptPanel.parseResult.getMessages().add("malformed statement");
+            ScriptPanel.parseResult.getMessages().add(Messages.GEN005);
             return false;
         }
         return true;

@@ -10,6 +10,7 @@ import java.util.regex.Pattern;
 
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.filechooser.FileNameExtensionFilter;
 
@@ -100,7 +101,7 @@ public class SaveAsDialog extends JDialog {
                 String message = String.format("This action will overwrite:\n\n" + "%s\n" + "Are you sure you want to do that?", msg);
                 selection = new YesNoDialog("Warning!", message).getSelection();
             }
-            if (msg.length() == 0 || selection == 0) {
+            if (msg.length() == 0 || selection == JOptionPane.YES_OPTION) {
                 // extract file name from the path and set active script
                 Main.setActiveScript(pathBits[0].substring(pathBits[0].lastIndexOf(System.getProperty("file.separator")) + 1));
                 Main.setSessionPath(pathBits[0].substring(0, pathBits[0].lastIndexOf(System.getProperty("file.separator"))));

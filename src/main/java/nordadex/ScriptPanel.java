@@ -500,7 +500,7 @@ public class ScriptPanel extends javax.swing.JPanel implements ClipboardOwner, C
             }
             if (t.getInstruction().trim().startsWith("$") && t.getInstruction().indexOf('=') < 0 && t.getInstruction().split("COMMAND").length > 1) {
                 // malformed assignment: missing operator
-                parseResult.getMessages().add("malformed assignment: missing operator");
+                parseResult.getMessages().add(Messages.CMD019);
             }
             // create instance of class where this command is called; CHECK and parse arguments
             if (t.getCommand().trim().length() >= 1 && !t.getCommand().trim().startsWith("//")) { 
@@ -524,12 +524,12 @@ public class ScriptPanel extends javax.swing.JPanel implements ClipboardOwner, C
                         isValid &= (boolean) m.invoke(instance, new Object[] {t });
                     } else {
                         // Unknown instruction
-                        parseResult.getMessages().add("statement syntax error");
+                        parseResult.getMessages().add(Messages.GEN001);
                         isValid = false;
                     }
                 } catch (SecurityException | ClassNotFoundException | NoSuchMethodException | IllegalAccessException | IllegalArgumentException | InvocationTargetException | InstantiationException ex) {
                     // statement did not parse
-                    parseResult.getMessages().add("statement syntax error");
+                    parseResult.getMessages().add(Messages.GEN001);
                     isValid = false;
                 }
                 // handle debugging runlog information
@@ -547,7 +547,7 @@ public class ScriptPanel extends javax.swing.JPanel implements ClipboardOwner, C
         for (int n = 0; n < keys.length; n++) {
             String key = keys[n];
             Instrument instrument = getInstruments().get(key);
-            Main.getTracePanel().getDisplayTextArea().append(String.format("%s %s%s\n", padding, instrument.getInstrumentName(), " not closed before end of script"));
+            Main.getTracePanel().getDisplayTextArea().append(String.format("%s %s%s\n", padding, instrument.getInstrumentName(), Messages.CLOS003));
             isValid = false;
             instruments.remove(instrument.getInstrumentName());
         }

@@ -14,12 +14,12 @@ public class Stop extends AbstractInstruction {
         if (matchElement("STOP(.*)",
                          instruction.getCommand().trim())) {
             if ( matcher.group(1).length() > 0) {
-                ScriptPanel.parseResult.getMessages().add("illegal text after statement");
+                ScriptPanel.parseResult.getMessages().add(Messages.GEN004);
                 return false;
             }
             return true;
         } else {
-            ScriptPanel.parseResult.getMessages().add("malformed statement");
+            ScriptPanel.parseResult.getMessages().add(Messages.GEN005);
             return false;
         }
     }
