@@ -186,30 +186,30 @@ public class OpenScriptDialog extends JDialog {
   }
 
   private void selectButtonActionPerformed(ActionEvent evt) {
-    JFileChooser path = new JFileChooser(Main.getSessionPath());
-    path.setFileSelectionMode(JFileChooser.FILES_ONLY);
-    Main.setFileChooserFont(path.getComponents());
+    JFileChooser chooser = new JFileChooser(Main.getSessionPath());
+    chooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
+    Main.setFileChooserFont(chooser.getComponents());
     
-    path.setApproveButtonText("Select");
-    path.setAcceptAllFileFilterUsed(false);
+    chooser.setApproveButtonText("Select");
+    chooser.setAcceptAllFileFilterUsed(false);
     FileNameExtensionFilter filter = new FileNameExtensionFilter("Nordadex Scripts", "script","script");
-    path.setFileFilter(filter);
+    chooser.setFileFilter(filter);
     File file = null;
     
-    int result = path.showOpenDialog(this);
+    int result = chooser.showOpenDialog(this);
     if (result != JFileChooser.CANCEL_OPTION) {
       try {
-        file = path.getSelectedFile();
+        file = chooser.getSelectedFile();
         if ((file != null) && (file.getCanonicalPath().endsWith(".script"))) {
           Main.setScriptPath(file.getCanonicalPath());
-          Main.setSessionPath(path.getCurrentDirectory().toString());
-          selectedScript.setText(path.getSelectedFile().toString());
-          selectedScript.setToolTipText(path.getSelectedFile().toString());
+          Main.setSessionPath(chooser.getCurrentDirectory().toString());
+          selectedScript.setText(chooser.getSelectedFile().toString());
+          selectedScript.setToolTipText(chooser.getSelectedFile().toString());
           Main.setActiveScript(selectedScript.getText().substring(selectedScript.getText().lastIndexOf(System.getProperty("file.separator"))+1).replace(".script",""));
           openButton.setEnabled(true);
         }
       } catch (IOException ex) {
-        new AcknowledgementDialog("Error", String.format("Unexpected error reading '%s'.\n%s",path.getSelectedFile().toString(),ex.getMessage())).getSelection();
+        new AcknowledgementDialog("Error", String.format("Unexpected error reading '%s'.\n%s",chooser.getSelectedFile().toString(),ex.getMessage())).getSelection();
       }
     }
   }

@@ -485,12 +485,12 @@ public class ScriptPanel extends javax.swing.JPanel implements ClipboardOwner, C
         }
         
         // process each command parts
-        for (ScriptLine t: commands) {
+        for (ScriptLine scriptLine: commands) {
             Iterator<Map.Entry<String, CommandData>> it = commandToClass.entrySet().iterator();
             int cmdCount = 0;
             while (it.hasNext()) {
                 Map.Entry<String, CommandData> pair = it.next();
-                if (t.getCommand().indexOf(pair.getKey()) >= 0) {
+                if (scriptLine.getCommand().indexOf(pair.getKey()) >= 0) {
                     cmdCount++;
                 }
             }
@@ -498,18 +498,18 @@ public class ScriptPanel extends javax.swing.JPanel implements ClipboardOwner, C
                 // multiple statements on one line are not permitted
                 parseResult.getMessages().add("Only one statement is permitted per line");
             }
-            if (t.getInstruction().trim().startsWith("$") && t.getInstruction().indexOf('=') < 0 && t.getInstruction().split("COMMAND").length > 1) {
+            if (scriptLine.getInstruction().trim().startsWith("$") && scriptLine.getInstruction().indexOf('=') < 0 && scriptLine.getInstruction().split("COMMAND").length > 1) {
                 // malformed assignment: missing operator
                 parseResult.getMessages().add(Messages.CMD019);
             }
             // create instance of class where this command is called; CHECK and parse arguments
-            if (t.getCommand().trim().length() >= 1 && !t.getCommand().trim().startsWith("//")) { 
-                String instruction = t.getCommand().length() > 3 ? t.getCommand().substring(0, 3) : t.getCommand();
+            if (scriptLine.getCommand().trim().length() >= 1 && !scriptLine.getCommand().trim().startsWith("//")) { 
+                String instruction = scriptLine.getCommand().length() > 3 ? scriptLine.getCommand().substring(0, 3) : scriptLine.getCommand();
                 Class<?> c = null;
                 Object instance = null;
                 Method m = null;
                 try {
-                    if (t.getInstruction().startsWith("//")) {
+                    if (scriptLine.getInstruction().startsWith("//")) {
                         // Comment
                         c = Class.forName("nordadex.Comment");
                     }
@@ -521,7 +521,7 @@ public class ScriptPanel extends javax.swing.JPanel implements ClipboardOwner, C
                         // the command (e.g., OPEN, CLOSE) exists in the commandToClass map reference
                         instance = c.newInstance();
                         m = c.getDeclaredMethod("parse", new Class[] {ScriptLine.class});
-                        isValid &= (boolean) m.invoke(instance, new Object[] {t });
+                        isValid &= (boolean) m.invoke(instance, new Object[] {scriptLine });
                     } else {
                         // Unknown instruction
                         parseResult.getMessages().add(Messages.GEN001);
@@ -535,7 +535,7 @@ public class ScriptPanel extends javax.swing.JPanel implements ClipboardOwner, C
                 // handle debugging runlog information
                 if (parseResult.getMessages().size() > 0) {
                     for (String message: parseResult.getMessages()) {
-                        Main.getTracePanel().getDisplayTextArea().append(String.format("%s%d: %s\n%s   %s\n\n", padding, t.getLine(), t.getInstruction(), padding, message));
+                        Main.getTracePanel().getDisplayTextArea().append(String.format("%s%d: %s\n%s   %s\n\n", padding, scriptLine.getLine(), scriptLine.getInstruction(), padding, message));
                     }
                     parseResult.getMessages().clear();
                 }
